@@ -1,0 +1,156 @@
+package com.misaren.wordhelp.billing;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import com.misaren.wordhelp.PopupActivity;
+import com.misaren.wordhelp.SurveyEvents;
+import com.misaren.wordhelp.WordsApplication;
+import com.misaren.wordhelp.about.BoardSearchController;
+import com.misaren.wordhelp.about.DialogController;
+import com.misaren.wordsautocheat.R;
+
+import java.util.Locale;
+
+import org.a.a.a.af;
+import org.a.a.a.m;
+import org.a.a.a.r;
+import org.a.a.a.w;
+
+public class BillingActivity extends PopupActivity {
+
+    public static boolean purchased;
+    private final org.a.a.a.a billingClient = m.a(this, WordsApplication.getInstance().getBilling());
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_billing);
+        billingClient.b();
+        findViewById(R.id.btnCancel).setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                BoardSearchController.restoreDone = true;
+                BillingActivity.this.finish();
+            }
+        });
+
+        findViewById(R.id.btnBuy).setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                billingClient.a("inapp", "awaf", "ad3342a", new r<af>() {
+
+                    @Override
+                    public void a(af purchase) {
+                        if ("awaf".equals(purchase.a_4) && "ad3342a".equals(purchase.f))
+                        {
+                            PurchaseManager.setPurchased(true);
+                            showThanks();
+                            SurveyEvents.logEvent("awaf", purchase.b, "$0.99");
+                        } else
+                        {
+                            generateRouterId();
+                            return;
+                        }
+                    }
+
+                    @Override
+                    public void a(int response, Exception exception)
+                    {
+                        // 7: the item is already owned
+                        if (response == 7)
+                        {
+                            PurchaseManager.setPurchased(true);
+                            showThanks();
+                            return; 
+                        } else {
+                        generateRouterId();
+                        return;
+                        }
+                    }
+                });
+
+            }
+        });
+        billingClient.a(w.d.b().c().a("inapp", "awaf"), new w.a() {
+
+            @Override
+            public void a(w.c products) {
+                findViewById(R.id.bgLoading).setVisibility(8);
+                findViewById(R.id.pbLoading).setVisibility(8);
+                findViewById(R.id.tvLoading).setVisibility(8);
+
+                for (af purchase : products.a("inapp").a()) {
+                    if ("awaf".equals(purchase.a_4) && purchase.e == af.a.PURCHASED) {
+                        PurchaseManager.setPurchased(true);
+                        showMessage("Already purchased", "It looks like you already purchased the upgrade. Thanks! We'll unlock all words and disable ads for you now.");
+                    }
+                }
+
+                if (!billingClient.a("inapp"))
+                {
+                    findViewById(R.id.btnBuy).setEnabled(false);
+                    showMessage("Can't make purchases", "The Play Store billing service is not available at this time. You can continue to use this app, but you won't be able to make purchases.");
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
+    {
+        billingClient.a(requestCode, resultCode, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        if (!dismissTopPopup())
+            super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        billingClient.d();
+    }
+
+    private void generateRouterId()
+    {
+        showMessage("Purchase failed", "Uh oh! It looks like something went wrong with your order. Please try again.");
+    }
+
+    private void showMessage(String title, String message) {
+        final Uri uri = Uri.parse(localizeUrl(getString(R.string.help_url)));
+        showDialog(title, message, true, new DialogController.ButtonConfig("Learn More", new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                startActivity(intent);
+            }
+        }), new DialogController.ButtonConfig("OK", null));
+    }
+
+    private void showThanks()
+    {
+        purchased = true;
+        showDialog("Thanks!", "All words have been unlocked and ads within this app have now been disabled forever. If you ever uninstall and reinstall the app, just come back to this screen and we'll re-enable your new features for no additional charge.", false, new DialogController.ButtonConfig("OK", new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                BillingActivity.this.finish();
+            }
+        }));
+    }
+
+    private String localizeUrl(String s) {
+        if (s.contains("%lang%") || s.contains("%region%")) {
+            Locale locale = Locale.getDefault();
+            s = s.replace("%lang%", locale.getLanguage().toLowerCase()).replace("%region%", locale.getCountry().toLowerCase());
+        }
+        return s;
+    }
+}

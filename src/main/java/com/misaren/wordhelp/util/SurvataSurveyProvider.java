@@ -1,0 +1,76 @@
+package com.misaren.wordhelp.util;
+
+import android.app.Activity;
+
+import com.talrora.b_2;
+import com.talrora.c_2;
+import com.misaren.wordhelp.RemoteConfig;
+import com.misaren.wordhelp.billing.PurchaseManager;
+
+import java.util.Date;
+
+public class SurvataSurveyProvider implements SurveyProvider {
+	private final b_2 surveyClient;
+	private final SurveyProviderListener listener;
+	private boolean available;
+
+	SurvataSurveyProvider(Activity activity, final SurveyProviderListener listener) {
+		this.listener = listener;
+
+		c_2 surveyData = new c_2("YOUR_SURVATA_PUBLISHER_ID");
+		surveyData.c = new Date().toString();
+		surveyClient = new b_2(surveyData);
+
+		if (!RemoteConfig.isSurvataDisabled() && !PurchaseManager.isAnyPurchased()) {
+			surveyClient.a(activity, new b_2.b() {
+				@Override
+				public void a(b_2.a availability) {
+					available = availability == b_2.a.AVAILABILITY;
+					if (available && !RemoteConfig.isSurvataDisabled()) {
+						listener.onSurveyAvailable(SurvataSurveyProvider.this);
+					}
+				}
+			});
+		}
+	}
+
+	@Override
+	public int getPriority() {
+		return RemoteConfig.survataWeight();
+	}
+
+	@Override
+	public boolean isAvailable() {
+		return available;
+	}
+
+	@Override
+	public void show(Activity activity) {
+		available = false;
+		surveyClient.a(activity, new b_2.e() {
+			@Override
+			public void a(b_2.d completionResult) {
+				switch (completionResult) {
+					case NO_SURVEY_AVAILABLE:
+						listener.onNoSurvey(SurvataSurveyProvider.this);
+						break;
+					case NETWORK_NOT_AVAILABLE:
+						listener.onNetworkUnavailable(SurvataSurveyProvider.this);
+						break;
+					case CREDIT_EARNED:
+					case COMPLETED:
+						listener.onCreditEarned(SurvataSurveyProvider.this);
+						listener.onSurveyCompleted(SurvataSurveyProvider.this);
+						break;
+					default:
+						break;
+				}
+			}
+		});
+	}
+
+	@Override
+	public String getProviderName() {
+		return "Survata";
+	}
+}
