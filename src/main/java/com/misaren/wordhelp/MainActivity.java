@@ -97,10 +97,10 @@ public class MainActivity extends PopupActivity implements SurveyProvider.Survey
 
         // An install time of 0 means first launch. It is stored before the intro shows, so the
         // intro runs only once.
-        if (AppPreferences.getInstance(this).getInstallTime() == 0) {
-            AppPreferences.getInstance(this).setInstallTime(System.currentTimeMillis());
-            showIntro(false, AppPreferences.getInstance(this).isIntroSkippable());
-        } else if (AppPreferences.getInstance(this).shouldShowRatingPrompt()) {
+        if (AppPreferences.getInstance(this).getFirstRun() == 0) {
+            AppPreferences.getInstance(this).setFirstRun(System.currentTimeMillis());
+            showIntro(false, AppPreferences.getInstance(this).hasFirstRun());
+        } else if (AppPreferences.getInstance(this).shouldShowFeedbackNag()) {
             showController(new RatingController(), true, false);
         }
 
@@ -142,15 +142,16 @@ public class MainActivity extends PopupActivity implements SurveyProvider.Survey
         AdConsentManager.fetchConsentConfig(getApplicationContext(), new AdConsentManager.ConsentCallback() {
             @Override
             public void onConfigLoaded(AdConsentManager.ConsentConfig config) {
+                // The EEA flag is stored first, even when the activity is finishing, so the
+                // providers below see it.
+                AppPreferences.getInstance(MainActivity.this).setInEea(config.requestInEea);
                 // The config arrives asynchronously and may land after the activity has begun
                 // finishing.
                 if (!isFinishing()) {
                     rewardHelper.loadProviders(MainActivity.this);
                 }
-                // The EEA flag is stored even when the activity is finishing.
-                AppPreferences.getInstance(MainActivity.this).setInEea(config.requestInEea);
                 // The consent dialog appears only for EEA users who have not yet given consent.
-                if (config.requestInEea && !AppPreferences.getInstance(MainActivity.this).isConsentGiven()) {
+                if (config.requestInEea && !AppPreferences.getInstance(MainActivity.this).isPiConsentResponse()) {
                     showSurveyResult(config);
                 }
             }
@@ -267,7 +268,7 @@ public class MainActivity extends PopupActivity implements SurveyProvider.Survey
         // The offer needs all of these: no offer in the last day (86,400,000 ms), the remote
         // install delay has passed, the activity is resumed, and no offer dialog is already open.
         if (AppPreferences.getInstance(this).getLastPollfishOffer() < System.currentTimeMillis() - 24 * 60 * 60 * 1000L
-                && AppPreferences.getInstance(this).getInstallTime() < System.currentTimeMillis() - RemoteConfig.installDelayMillis()
+                && AppPreferences.getInstance(this).getFirstRun() < System.currentTimeMillis() - RemoteConfig.installDelayMillis()
                 && resumed
                 && findControllerByTag("surveyOfferDialog") == null) {
             // The Cancel handler depends on onContentReady having filled this holder first.
@@ -405,7 +406,7 @@ public class MainActivity extends PopupActivity implements SurveyProvider.Survey
             popup.getMenu().removeItem(R.id.upgrade);
         }
         // This captures the state at menu open; toggling writes the inverse of this snapshot.
-        final boolean enabled = AppPreferences.getInstance(this).getDeleteOnImport() == AppPreferences.TriState.TRUE;
+        final boolean enabled = AppPreferences.getInstance(this).getDeleteOnScan() == AppPreferences.TriState.TRUE;
         popup.getMenu().findItem(R.id.delete_on_import).setChecked(enabled);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -417,7 +418,7 @@ public class MainActivity extends PopupActivity implements SurveyProvider.Survey
                         startActivity(intent);
                         break;
                     case R.id.delete_on_import:
-                        AppPreferences.getInstance(MainActivity.this).setDeleteOnImport(!enabled);
+                        AppPreferences.getInstance(MainActivity.this).setDeleteOnScan(!enabled);
                         break;
                     case R.id.about:
                         showController(new AboutController(), true, false);
@@ -434,7 +435,7 @@ public class MainActivity extends PopupActivity implements SurveyProvider.Survey
 
     public void onWordClick() {
         // A survey is offered in place of the paid upgrade whenever one is available.
-        if (rewardHelper.isSurveyAvailable()) {
+        if (rewardHelper.hasAvailableSurvey()) {
             SurveyEvents.optionPresented("wordClick");
             showController(new HiddenResultController(new HiddenResultController.SurveyListener() {
                 @Override
@@ -612,7 +613,7 @@ public class MainActivity extends PopupActivity implements SurveyProvider.Survey
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The return intent is stored before the game is launched.
-        WordsApplication.preferences.setReturnIntent(getApplicationContext(), intent);
+        WordsApplication.preferences.show(getApplicationContext(), intent);
         boolean started = false;
         // Packages are tried in order 3, 2, 1. Any exception from the lookup or the start moves on
         // to the next one.

@@ -80,7 +80,7 @@ public abstract class PopupActivity extends AppCompatActivity {
         // observed.
         pair.first.addChangeListener(new ControllerChangeHandler.ControllerChangeListener() {
             @Override
-            public void a(Controller from, Controller to, boolean isPush, ViewGroup container, ControllerChangeHandler changeHandler) {
+            public void onChangeStarted(Controller from, Controller to, boolean isPush, ViewGroup container, ControllerChangeHandler changeHandler) {
                 if (!isPush && from == null) {
                     // nothing left in this popup's router, so remove the popup
                     removePopup(pair);
@@ -88,7 +88,7 @@ public abstract class PopupActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(Controller from, Controller to, boolean isPush, ViewGroup container, ControllerChangeHandler changeHandler) {
+            public void onChangeCompleted(Controller from, Controller to, boolean isPush, ViewGroup container, ControllerChangeHandler changeHandler) {
             }
         });
         // The tag goes on the root transaction so findControllerByTag can find this popup.

@@ -19,6 +19,7 @@ import java.io.File;
 
 public class WordsApplication extends Application {
 
+    private static WordsApplication instance;
     public static NotificationHelper preferences = new NotificationHelper();
     public static boolean gamePackageInstalled;
     private static BillingSetup billing;
@@ -27,14 +28,19 @@ public class WordsApplication extends Application {
     @Override
 	public void onCreate() {
 		super.onCreate();
+        instance = this;
         
 		SurveyEvents.initialize(this);
-		PurchaseManager.initialize(getApplicationContext());
+		PurchaseManager.init(getApplicationContext());
         
         billing = new BillingSetup(this);
 		DictionaryManager.loadSavedLanguage(this);
         RemoteConfig.loadConfig(this);
         RemoteConfig.fetchConfig(this);
+	}
+
+	public static WordsApplication getInstance() {
+		return instance;
 	}
 
 	public static BillingSetup getBilling() {
@@ -94,7 +100,7 @@ public class WordsApplication extends Application {
 	}
 
 	private static void deleteCachedFiles(Context context) {
-		String packageName = "com.misaren.wordhelp";
+		String packageName = context.getPackageName();
 		String cacheFolder = Environment.getExternalStorageDirectory() + "/Android/data/" + packageName;
 		File fileCacheDirectory;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

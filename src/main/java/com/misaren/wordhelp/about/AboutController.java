@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.RouterTransaction;
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler;
 import com.misaren.wordhelp.MainActivity;
 import com.misaren.wordhelp.PopupActivity;
 import com.misaren.wordhelp.about.DialogController.ButtonConfig;
@@ -42,9 +43,9 @@ public class AboutController extends Controller {
         view.findViewById(R.id.btnAttributions).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getRouter().b(RouterTransaction.with(new AttributionsController())
-                        .a(new HeightMatchingChangeHandler())
-                        .b(new com.bluelinelabs.conductor.a.b()));
+                getRouter().pushController(RouterTransaction.with(new AttributionsController())
+                        .pushChangeHandler(new HeightMatchingChangeHandler())
+                        .popChangeHandler(new FadeChangeHandler()));
             }
         });
 

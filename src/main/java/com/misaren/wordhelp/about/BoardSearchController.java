@@ -22,6 +22,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.Router;
+import com.bluelinelabs.conductor.RouterTransaction;
+
 import com.misaren.wordhelp.GameMode;
 import com.misaren.wordhelp.MainActivity;
 import com.misaren.wordhelp.PopupActivity;
@@ -52,7 +56,7 @@ import org.json.JSONArray;
  * Controller that combines the board/rack layout and word results into one screen.
  */
 @SuppressWarnings({"WeakerAccess", "ResultOfMethodCallIgnored"})
-public class BoardSearchController extends com.bluelinelabs.conductor.d implements DeleteScreenshotsController.DeleteListener, GalleryController.GalleryListener, LetterPickerController.LetterListener {
+public class BoardSearchController extends Controller implements DeleteScreenshotsController.DeleteListener, GalleryController.GalleryListener, LetterPickerController.LetterListener {
 
     private GameBoardView boardView;
     private GameRackView rackView;
@@ -119,9 +123,9 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
 
         @Override
         public void onWords(Collection<Word> results) {
-            final View view = BoardSearchController.this.d();
+            final View view = BoardSearchController.this.getView();
 
-            // Results are dropped when d() returns null.
+            // Results are dropped when getView() returns null.
             if (view == null) return;
 
             verifying = false;
@@ -150,7 +154,7 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
     };
 
     @Override
-    protected View a(LayoutInflater inflater, ViewGroup parent) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.controller_board_search, parent, false);
 
         resultsSection = view.findViewById(R.id.section_results_list);
@@ -176,16 +180,16 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
         boardView.reset();
         rackView.clear();
 
-        com.bluelinelabs.conductor.h childRouter = a(galleryContainer);
+        Router childRouter = getChildRouter(galleryContainer);
 
-        if (!childRouter.p()) {
+        if (!childRouter.hasRootController()) {
             galleryController = GalleryController.newInstance(this);
 
-            childRouter.c(com.bluelinelabs.conductor.i.a(galleryController));
+            childRouter.setRoot(RouterTransaction.with(galleryController));
         } else {
             // On re-creation the child router already has a root, so the existing gallery is
             // reused rather than pushing a second one.
-            galleryController = (GalleryController) childRouter.o().get(0).b();
+            galleryController = (GalleryController) childRouter.getBackstack().get(0).controller();
         }
 
         View clearButton = view.findViewById(R.id.btn_define);
@@ -203,8 +207,8 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
     }
 
     @Override
-    protected void c(Bundle savedState) {
-        super.c(savedState);
+    protected void onRestoreInstanceState(Bundle savedState) {
+        super.onRestoreInstanceState(savedState);
 
         if (SavedState.hasSavedState(savedState)) {
             this.savedState = new SavedState(savedState);
@@ -212,8 +216,8 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
     }
 
     @Override
-    protected void b(View view) {
-        super.b(view);
+    protected void onAttach(View view) {
+        super.onAttach(view);
 
         if (billingPending) {
             boolean removeAds = com.misaren.wordhelp.billing.PurchaseManager.hasPurchase();
@@ -224,7 +228,7 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
             }
 
             if (removeAds) {
-                ((MainActivity) e()).hideAds();
+                ((MainActivity) getActivity()).hideAds();
             }
         }
 
@@ -240,22 +244,22 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
     }
 
     @Override
-    protected void c(View view) {
+    protected void onDetach(View view) {
         // Saved before the superclass call, while the views still hold the board.
         saveState(view.getContext());
-        super.c(view);
+        super.onDetach(view);
     }
 
     @Override
-    protected void a(View view) {
-        super.a(view);
+    protected void onDestroyView(View view) {
+        super.onDestroyView(view);
 
         galleryController = null;
     }
 
     @Override
-    public void b(Bundle out) {
-        super.b(out);
+    public void onSaveInstanceState(Bundle out) {
+        super.onSaveInstanceState(out);
 
         // Records whether the gallery was showing, which restoreSearch uses to decide whether to
         // hide it.
@@ -270,7 +274,7 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
             // Search state is restored only when the orientation changed and the state was saved
             // within the last 10000 ms (10 s).
             if ((savedState.landscape != landscape) && savedState.timestamp >= System.currentTimeMillis() - 10000) {
-                View view = d();
+                View view = getView();
 
                 if (view != null) {
                     if (!savedState.analyzerView) hideGallery(false);
@@ -294,7 +298,7 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
      * if it is not ready yet.
      */
     private void startSearch() {
-        final View view = d();
+        final View view = getView();
         if (view == null) return;
 
         DictionaryManager.ensureLoaded(view.getContext().getApplicationContext());
@@ -302,7 +306,7 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
         String rackWord = new String(rackView.getRack());
 
         if (rackWord.length() == 0) {
-            ((PopupActivity) e()).showDialog("No rack letters",
+            ((PopupActivity) getActivity()).showDialog("No rack letters",
                     "It appears this game is already over, or that you've already dragged your tiles onto the board.", true);
             return;
         }
@@ -397,7 +401,7 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
                     if (text.contains("POINTS") && resultsAdapter.getWordCount() > 0) {
                         //Retrieves only the word played. Removes the score and new lines left.
                         text = text.substring(0, wordText.getText().toString().indexOf('\n')).toLowerCase();
-                        ((MainActivity) e()).pushController(WordnikController.newInstance(text), true, true);
+                        ((MainActivity) getActivity()).showController(WordnikController.newInstance(text), true, true);
                     } else if (verifying) {
                         Toast.makeText(v.getContext(), "Please verify your board and select a word", Toast.LENGTH_SHORT).show();
                     } else if (resultsAdapter.getWordCount() == 0) {
@@ -411,7 +415,7 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
                 }
                 case R.id.btn_word_list: {
                     if (wordText.getText().toString().length() > 0 && resultsAdapter.getWordCount() > 0) {
-                        showResults(d(), true);
+                        showResults(getView(), true);
                     } else if (verifying) {
                         Toast.makeText(v.getContext(), "Please verify your board before checking the word list", Toast.LENGTH_SHORT).show();
                     } else {
@@ -427,7 +431,7 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
         // When shouldHighlight is true, the click goes to the activity and the word is not placed
         // or selected.
         if (resultsAdapter.shouldHighlight(position)) {
-            ((MainActivity) e()).onWordClick();
+            ((MainActivity) getActivity()).onWordClick();
             return;
         }
 
@@ -437,8 +441,8 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
         boardView.placeWord(selectedWord);
         wordText.setText(new String(selectedWord.letters).toUpperCase() + "\n" + selectedWord.score + " POINTS");
 
-        if (d() != null) {
-            hideResults(d());
+        if (getView() != null) {
+            hideResults(getView());
         }
 
         resultsAdapter.setSelectedPosition(position);
@@ -555,7 +559,7 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
     }
 
     private void showVerifyTile(final boolean rack, final int index) {
-        final View parentView = d();
+        final View parentView = getView();
 
         if (parentView == null) return;
 
@@ -605,7 +609,7 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
 
                 boardRackLayout.hideHint();
 
-                ((MainActivity) e()).pushController(LetterPickerController.newInstance(rack, index, BoardSearchController.this),
+                ((MainActivity) getActivity()).showController(LetterPickerController.newInstance(rack, index, BoardSearchController.this),
                         true, false);
             }
         });
@@ -636,7 +640,7 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
 
     @Override
     public void onImageReady(long imageId, final String filePath) {
-        final View view = d();
+        final View view = getView();
 
         if (view == null) return;
 
@@ -657,7 +661,7 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
             public void run() {
                 handler.post(new Runnable() {
                     public void run() {
-                        TriState deleteImages = AppPreferences.getInstance(view.getContext()).getDeleteScreenshots();
+                        TriState deleteImages = AppPreferences.getInstance(view.getContext()).getDeleteOnScan();
 
                         // TRUE deletes without asking, UNDEFINED asks, and any other value keeps
                         // the image.
@@ -673,10 +677,10 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
     }
 
     void showImageDialog(String filePath, long imageId) {
-        MainActivity activity = (MainActivity) e();
+        MainActivity activity = (MainActivity) getActivity();
 
         if (activity != null) {
-            activity.pushController(DeleteScreenshotsController.newInstance(filePath, imageId, this),
+            activity.showController(DeleteScreenshotsController.newInstance(filePath, imageId, this),
                     true, false);
         }
     }
@@ -739,26 +743,26 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
 
     @Override
     public void onDeleteChosen(final String filePath, final long imageId, boolean delete) {
-        if (delete && e() != null) {
-            deleteImage(e(), filePath, imageId);
+        if (delete && getActivity() != null) {
+            deleteImage(getActivity(), filePath, imageId);
         }
     }
 
     @Override
-    public boolean m() {
+    public boolean handleBack() {
         // Back is handled in two stages: first close the results list, then bring the gallery
         // back. Returns false when neither changed anything.
-        return hideResults(d()) || showBoardView(getRack().length > 0);
+        return hideResults(getView()) || showBoardView(getRack().length > 0);
     }
 
     public boolean showBoardView(boolean animate) {
-        final View view = d();
-        final MainActivity activity = (MainActivity) e();
+        final View view = getView();
+        final MainActivity activity = (MainActivity) getActivity();
 
         if (view == null || activity == null) return false;
 
         hideResults(view);
-        activity.getActionButton().setVisibility(View.GONE);
+        activity.getTileCountsButton().setVisibility(View.GONE);
 
         galleryController.setCancelVisible(animate);
 
@@ -770,7 +774,7 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
 
             Animator hideGallery = ObjectAnimator.ofFloat(galleryContainer,
                     View.TRANSLATION_Y, view.getMeasuredHeight(), 0).setDuration(300);
-            Animator showButtons = ObjectAnimator.ofFloat(activity.getButtonBar(), View.ALPHA, 0).setDuration(300);
+            Animator showButtons = ObjectAnimator.ofFloat(activity.getToolbarBackground(), View.ALPHA, 0).setDuration(300);
             Animator hideBoard = ObjectAnimator.ofFloat(boardView, View.ALPHA, 0);
             // setDuration returns the same animator, so the board fades over 100 ms after a 200 ms
             // delay and finishes with the 300 ms slide.
@@ -797,21 +801,21 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
     }
 
     private void hideGallery(boolean animate) {
-        MainActivity activity = (MainActivity) e();
+        MainActivity activity = (MainActivity) getActivity();
 
         if (activity == null) return;
 
-        activity.getActionButton().setVisibility(View.VISIBLE);
+        activity.getTileCountsButton().setVisibility(View.VISIBLE);
 
         // The non-animated path hides the gallery immediately and restores the button bar without
         // waiting for layout.
         if (!animate) {
             galleryContainer.setVisibility(View.GONE);
-            activity.getButtonBar().setAlpha(1);
+            activity.getToolbarBackground().setAlpha(1);
         } else if (galleryContainer.getVisibility() == View.VISIBLE) {
             Animator hideGallery = ObjectAnimator.ofFloat(galleryContainer,
                     View.TRANSLATION_Y, galleryContainer.getMeasuredHeight()).setDuration(300);
-            Animator hideButtons = ObjectAnimator.ofFloat(activity.getButtonBar(), View.ALPHA, 1).setDuration(300);
+            Animator hideButtons = ObjectAnimator.ofFloat(activity.getToolbarBackground(), View.ALPHA, 1).setDuration(300);
             Animator showBoard = ObjectAnimator.ofFloat(boardView, View.ALPHA, 1).setDuration(100);
 
             AnimatorSet set = new AnimatorSet();
@@ -890,7 +894,7 @@ public class BoardSearchController extends com.bluelinelabs.conductor.d implemen
     }
 
     void showNoWordsDialog() {
-        ((PopupActivity) e()).showDialog("No words found", "There are no playable words for this rack and board",
+        ((PopupActivity) getActivity()).showDialog("No words found", "There are no playable words for this rack and board",
                 false, new DialogController.ButtonConfig("OK", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -40,7 +40,7 @@ public class LetterPickerController extends Controller {
         Bundle args = new Bundle();
         args.putBoolean(KEY_RED_TILE, isRed);
         args.putInt(KEY_BOTTOM_INDEX, bottomIndex);
-        args.putString(KEY_TARGET_INSTANCE_ID, target.h());
+        args.putString(KEY_TARGET_INSTANCE_ID, target.getInstanceId());
         return new LetterPickerController(args);
     }
 
@@ -68,7 +68,7 @@ public class LetterPickerController extends Controller {
                 // character, in whatever case the label uses, is what the listener receives.
                 char letter = button.getText().toString().charAt(0);
                 listener.onLetterSelected(letter, isRedTile, bottomIndex);
-                a().l();
+                getRouter().popCurrentController();
             }
         };
 

@@ -34,7 +34,7 @@ public class RatingController extends Controller {
                 // Opens the store listing for this app's own package through the market: scheme.
                 intent.setData(Uri.parse("market://details?id=com.misaren.wordsautocheat"));
                 startActivity(intent);
-                a().l();
+                getRouter().popCurrentController();
             }
         });
 
@@ -43,7 +43,7 @@ public class RatingController extends Controller {
             @Override
             public void onClick(View v) {
                 // Leaves the stored preference untouched, so the prompt stays enabled.
-                a().l();
+                getRouter().popCurrentController();
             }
         });
 
@@ -52,7 +52,7 @@ public class RatingController extends Controller {
             @Override
             public void onClick(View v) {
                 setRatePromptEnabled(false);
-                a().l();
+                getRouter().popCurrentController();
             }
         });
 
@@ -63,6 +63,6 @@ public class RatingController extends Controller {
      * Persists the flag in AppPreferences. The buttons here only ever pass false.
      */
     public void setRatePromptEnabled(boolean enable) {
-        AppPreferences.getInstance(f()).setRatePromptEnabled(enable);
+        AppPreferences.getInstance(getApplicationContext()).setFeedbackNag(enable);
     }
 }

@@ -23,7 +23,7 @@ public class ScanningProgressController extends Controller {
      * Returns true unconditionally.
      */
     @Override
-    public boolean m() {
+    public boolean handleBack() {
         return true;
     }
 }

@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.RouterTransaction;
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler;
+import com.bluelinelabs.conductor.changehandler.SimpleSwapChangeHandler;
+import com.bluelinelabs.conductor.internal.NoOpControllerChangeHandler;
 import com.misaren.wordhelp.MainActivity;
 import com.misaren.wordsautocheat.R;
 
@@ -87,23 +90,23 @@ public class WalkthroughController extends Controller {
     }
 
     @Override
-    protected void c(View view) {
-        super.c(view);
+    protected void onDetach(View view) {
+        super.onDetach(view);
 
         // Permission already granted: drop this step from the backstack
         if (step == Step.GRANT_PERMISSION && ContextCompat.checkSelfPermission(view.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            List<RouterTransaction> backstack = a().o();
+            List<RouterTransaction> backstack = getRouter().getBackstack();
             // Searches from the top for this exact instance, compared by identity, and removes
             // only that entry. If it is absent, the backstack is passed back unchanged.
             for (int i = backstack.size() - 1; i >= 0; i--) {
-                Controller controller = backstack.get(i).b();
+                Controller controller = backstack.get(i).controller();
                 if (controller == this) {
                     backstack.remove(i);
                     break;
                 }
             }
 
-            a().setBackstack(backstack, new com.bluelinelabs.conductor.a.c());
+            getRouter().setBackstack(backstack, new SimpleSwapChangeHandler());
         }
     }
 
@@ -115,7 +118,7 @@ public class WalkthroughController extends Controller {
     }
 
     @Override
-    public boolean m() {
+    public boolean handleBack() {
         // Returns true only when skipping is not allowed. Every step reached through goToNextStep
         // is built with allowSkip true.
         return !allowSkip;
@@ -129,8 +132,8 @@ public class WalkthroughController extends Controller {
         // denial leaves this screen in place, and Grant Permission can be tapped again.
         // requestCode is not checked.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            // Both the word refresh and the advance are skipped when e() gives null.
-            MainActivity mainContext = (MainActivity) e();
+            // Both the word refresh and the advance are skipped when getActivity() gives null.
+            MainActivity mainContext = (MainActivity) getActivity();
             if (mainContext != null) {
                 mainContext.refreshWordResult();
                 goToNextStep(mainContext);
@@ -170,8 +173,8 @@ public class WalkthroughController extends Controller {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MainActivity mainContext = (MainActivity) e();
-                        mainContext.showInfoDialog(
+                        MainActivity mainContext = (MainActivity) getActivity();
+                        mainContext.showDialog(
                                 "Taking a Screenshot",
                                 "Your device supports screenshots out of the box. Here's are most common methods:\n\n-Press the volume down and power buttons at the same time, then hold for 2 seconds.\n\n-Press the home and power buttons at the same time, then hold for 2 seconds.\n\nIf none of these work, send us an email at support@mail.example and we'll be happy to help!",
                                 true);
@@ -205,8 +208,8 @@ public class WalkthroughController extends Controller {
                     }
                     navigating = true;
 
-                    a().a(new com.bluelinelabs.conductor.internal.b());
-                    a().l();
+                    getRouter().popToRoot(new NoOpControllerChangeHandler());
+                    getRouter().popCurrentController();
                 }
             });
         } else {
@@ -235,9 +238,9 @@ public class WalkthroughController extends Controller {
         }
 
         // Later steps always allow skipping and carry isUpgrade forward.
-        a().b(RouterTransaction.with(WalkthroughController.newInstance(nextStep, true, isUpgrade))
-                .a(new com.bluelinelabs.conductor.a.b())
-                .b(new com.bluelinelabs.conductor.a.b()));
+        getRouter().pushController(RouterTransaction.with(WalkthroughController.newInstance(nextStep, true, isUpgrade))
+                .pushChangeHandler(new FadeChangeHandler())
+                .popChangeHandler(new FadeChangeHandler()));
     }
 
 }

@@ -122,7 +122,7 @@ public class WordnikController extends Controller {
                 // result.word is the lowercased, trimmed word and is appended to the URL as it is.
                 Uri wordnikUri = Uri.parse("http://www.wordnik.com/words/" + result.word);
                 Intent goToWordnikIntent = new Intent(Intent.ACTION_VIEW, wordnikUri);
-                e().startActivity(goToWordnikIntent);
+                getActivity().startActivity(goToWordnikIntent);
             }
         });
     }

@@ -14,21 +14,22 @@ import com.misaren.wordsautocheat.R;
 
 import java.util.Locale;
 
-import org.a.a.a.af;
-import org.a.a.a.m;
-import org.a.a.a.r;
-import org.a.a.a.w;
+import org.solovyev.android.checkout.ActivityCheckout;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.RequestListener;
 
 public class BillingActivity extends PopupActivity {
 
     public static boolean purchased;
-    private final org.a.a.a.a billingClient = m.a(this, WordsApplication.getInstance().getBilling());
+    private final ActivityCheckout billingClient = Checkout.forActivity(this, WordsApplication.getInstance().getBilling().getClient());
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_billing);
-        billingClient.b();
+        billingClient.start();
         findViewById(R.id.btnCancel).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -40,15 +41,15 @@ public class BillingActivity extends PopupActivity {
         findViewById(R.id.btnBuy).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                billingClient.a("inapp", "awaf", "ad3342a", new r<af>() {
+                billingClient.startPurchaseFlow("inapp", "awaf", "ad3342a", new RequestListener<Purchase>() {
 
                     @Override
-                    public void a(af purchase) {
-                        if ("awaf".equals(purchase.a_4) && "ad3342a".equals(purchase.f))
+                    public void onSuccess(Purchase purchase) {
+                        if ("awaf".equals(purchase.sku) && "ad3342a".equals(purchase.payload))
                         {
                             PurchaseManager.setPurchased(true);
                             showThanks();
-                            SurveyEvents.logEvent("awaf", purchase.b, "$0.99");
+                            SurveyEvents.logEvent("awaf", purchase.orderId, "$0.99");
                         } else
                         {
                             generateRouterId();
@@ -57,7 +58,7 @@ public class BillingActivity extends PopupActivity {
                     }
 
                     @Override
-                    public void a(int response, Exception exception)
+                    public void onError(int response, Exception exception)
                     {
                         // 7: the item is already owned
                         if (response == 7)
@@ -74,22 +75,22 @@ public class BillingActivity extends PopupActivity {
 
             }
         });
-        billingClient.a(w.d.b().c().a("inapp", "awaf"), new w.a() {
+        billingClient.loadInventory(Inventory.Request.create().loadAllPurchases().loadSkus("inapp", "awaf"), new Inventory.Callback() {
 
             @Override
-            public void a(w.c products) {
+            public void onLoaded(Inventory.Products products) {
                 findViewById(R.id.bgLoading).setVisibility(8);
                 findViewById(R.id.pbLoading).setVisibility(8);
                 findViewById(R.id.tvLoading).setVisibility(8);
 
-                for (af purchase : products.a("inapp").a()) {
-                    if ("awaf".equals(purchase.a_4) && purchase.e == af.a.PURCHASED) {
+                for (Purchase purchase : products.get("inapp").getPurchases()) {
+                    if ("awaf".equals(purchase.sku) && purchase.state == Purchase.State.PURCHASED) {
                         PurchaseManager.setPurchased(true);
                         showMessage("Already purchased", "It looks like you already purchased the upgrade. Thanks! We'll unlock all words and disable ads for you now.");
                     }
                 }
 
-                if (!billingClient.a("inapp"))
+                if (!billingClient.isBillingSupported("inapp"))
                 {
                     findViewById(R.id.btnBuy).setEnabled(false);
                     showMessage("Can't make purchases", "The Play Store billing service is not available at this time. You can continue to use this app, but you won't be able to make purchases.");
@@ -101,7 +102,7 @@ public class BillingActivity extends PopupActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        billingClient.a(requestCode, resultCode, intent);
+        billingClient.onActivityResult(requestCode, resultCode, intent);
         super.onActivityResult(requestCode, resultCode, intent);
     }
 
@@ -116,7 +117,7 @@ public class BillingActivity extends PopupActivity {
     protected void onDestroy()
     {
         super.onDestroy();
-        billingClient.d();
+        billingClient.stop();
     }
 
     private void generateRouterId()

@@ -2,34 +2,35 @@ package com.misaren.wordhelp.billing;
 
 import android.content.Context;
 
-import org.a.a.a.af;
-import org.a.a.a.m;
-import org.a.a.a.w;
+import org.solovyev.android.checkout.Billing;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.Purchase;
 
 public class BillingSetup {
 
-    private final org.a.a.a.e client;
+    private final Billing client;
 
     public BillingSetup(Context context) {
-        client = new org.a.a.a.e(context, new org.a.a.a.e.c() {
+        client = new Billing(context, new Billing.DefaultConfiguration() {
 
             @Override
-            public String a() {
+            public String getPublicKey() {
                 return "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAom6/8fJt2t++NSEAfnijOFjti+ts9+LlzPBQGXnrwn8a/1Sx+TJaTyr07uWPrXl0ZMXune3n3zgvE1jf463Cl13yNTO/q2s7X1uNnL5s32OuEZwrrRJGJtrGDQFsg3yOgwOPgLrcYfHxFN5UY4WRG2yFehhQWq62psVmnpeY+vYrYrjoIwSCymcLCXbKxZS8XkrRDyx+8CitZ9NBmU3WQOQdEYlhHsspJOjZyZ/hExUkhCN5RRyp91KqpZe2UYvEzbsYRoC62l2flxfN3crp8/9h7obSJAtbNs2LW050eXp2XwqxavOxL3h1Dv6pD3tKCRj958FSGj3PCvxAuea0/wIDAQAB";
             }
         });
-        m checkout = m.a(client);
-        checkout.a(w.d.b().c().a("inapp", "awaf"), new w.a() {
+        Checkout checkout = Checkout.forApplication(client);
+        checkout.loadInventory(Inventory.Request.create().loadAllPurchases().loadSkus("inapp", "awaf"), new Inventory.Callback() {
 
             @Override
-            public void a(w.c products) {
-                for (af purchase : products.a("inapp").a()) {
-                    if ("awaf".equals(purchase.a_4)) {
-                        if (purchase.e == af.a.PURCHASED) {
+            public void onLoaded(Inventory.Products products) {
+                for (Purchase purchase : products.get("inapp").getPurchases()) {
+                    if ("awaf".equals(purchase.sku)) {
+                        if (purchase.state == Purchase.State.PURCHASED) {
                             PurchaseManager.setPurchased(true);
                             continue;
                         }
-                        if (purchase.e != af.a.CANCELLED && purchase.e != af.a.REFUNDED) {
+                        if (purchase.state != Purchase.State.CANCELLED && purchase.state != Purchase.State.REFUNDED) {
                             continue;
                         }
                         PurchaseManager.setPurchased(false);
@@ -38,10 +39,10 @@ public class BillingSetup {
             }
 
         });
-        checkout.b();
+        checkout.start();
     }
 
-    public org.a.a.a.e getClient()
+    public Billing getClient()
     {
         return client;
     }

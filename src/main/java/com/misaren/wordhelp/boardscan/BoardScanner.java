@@ -564,7 +564,7 @@ public class BoardScanner extends Thread {
 				int quarter				= ch/4;
 				int probeTop			= top+quarter;
 				int probeBottom;
-				if(row == 14) {
+				if(row == wordLength - 1) {
 					probeBottom			= bottom;
 				} else {
 					probeBottom			= top+quarter*3;

@@ -73,8 +73,8 @@ public class WordLookup {
 
     private final Language language;
 
-    public boolean loading = false;
-    public boolean loadFailed = false;
+    public volatile boolean loading = false;
+    public volatile boolean loadFailed = false;
 
     public WordLookup(Language language) {
         this.language = language;
@@ -136,7 +136,7 @@ public class WordLookup {
 
     public long valueFor(long key, int size) {
         int index = findKey(size, key);
-        if (index > 0) return values[index];
+        if (index >= 0) return values[index];
         // Long.MIN_VALUE means the key is absent.
         return Long.MIN_VALUE;
     }

@@ -19,7 +19,7 @@ public class PatternClassifier extends CharSegmenter {
 		if (current_col <= width) {
 			if (upperRightClear(m))
 				return 'g';
-			char rec = LetterClassifier.recognize(m, 6);
+			char rec = LetterDecoder.decode(m, 6);
 			// An 'o' or 'q' from the model is settled by the bottom-row gap test instead.
 			if (rec == 'o' || rec == 'q')
 				if (hasSingleGap(m))
@@ -31,7 +31,7 @@ public class PatternClassifier extends CharSegmenter {
 		char curr;
 		if (!leftEdgeOpen(m)) {
 			if (!topHalfBands(m)) {
-				curr = LetterClassifier.recognize(m, 2);
+				curr = LetterDecoder.decode(m, 2);
 			} else {
 				if (topEdgeOpen(m)) {
 					curr = 't';
@@ -41,10 +41,10 @@ public class PatternClassifier extends CharSegmenter {
 			}
 		} else {
 			if (!topEdgeOpen(m)) {
-				curr = LetterClassifier.recognize(m, 0);
+				curr = LetterDecoder.decode(m, 0);
 				if (curr == 'o' || curr == 'q')
 					if (upperRightClear(m))
-						curr = LetterClassifier.recognize(m, 1);
+						curr = LetterDecoder.decode(m, 1);
 					else if (hasSingleGap(m))
 						curr = 'q';
 					else
@@ -62,11 +62,11 @@ public class PatternClassifier extends CharSegmenter {
 						if (!rightEdgeFilled(m))
 							curr = 'f';
 						else {
-							curr = LetterClassifier.recognize(m, 4);
+							curr = LetterDecoder.decode(m, 4);
 						}
 					} else if (!centerFilled(m)) {
 						if (!upperRightClear(m)) {
-							curr = LetterClassifier.recognize(m, 5);
+							curr = LetterDecoder.decode(m, 5);
 							if (curr == 'o' || curr == 'q') {
 								if (hasSingleGap(m)) {
 									curr = 'q';
@@ -81,10 +81,10 @@ public class PatternClassifier extends CharSegmenter {
 								}
 							}
 						} else {
-							curr = LetterClassifier.recognize(m, 1);
+							curr = LetterDecoder.decode(m, 1);
 						}
 					} else {
-						curr = LetterClassifier.recognize(m, 3);
+						curr = LetterDecoder.decode(m, 3);
 					}
 				} else {
 					curr = 'i';

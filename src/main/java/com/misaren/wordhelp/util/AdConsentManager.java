@@ -137,9 +137,9 @@ public class AdConsentManager {
                 countryCode = Locale.getDefault().getCountry();
             }
             List<String> eeaCountries = Arrays.asList(
-                    "BE", "EL", "LT", "PT", "BG", "ES", "LU", "RO", "CZ", "FR", "HU", "SI",
+                    "BE", "GR", "LT", "PT", "BG", "ES", "LU", "RO", "CZ", "FR", "HU", "SI",
                     "DK", "HR", "MT", "SK", "DE", "IT", "NL", "FI", "EE", "CY", "AT", "SE",
-                    "IE", "LV", "PL", "UK", "CH", "NO", "IS", "LI");
+                    "IE", "LV", "PL", "GB", "CH", "NO", "IS", "LI");
             // Upper-cased because SIM country codes come in lower case.
             config.requestInEea = eeaCountries.contains(countryCode.toUpperCase());
         } catch (Exception ex) {}

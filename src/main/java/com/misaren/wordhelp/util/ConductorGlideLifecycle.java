@@ -5,7 +5,6 @@ import android.view.View;
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.ControllerChangeHandler;
 import com.bluelinelabs.conductor.ControllerChangeType;
-import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.LifecycleListener;
@@ -30,38 +29,38 @@ public class ConductorGlideLifecycle {
 
         public ControllerRequestManager(Controller controller) {
             this.controller = controller;
-            controller.a(
+            controller.addLifecycleListener(
                 new Controller.LifecycleListener() {
                     boolean isPopExit;
                     boolean released;
 
                     @Override
-                    public void e(Controller controller) {
+                    public void preContextAvailable(Controller controller) {
                         // A fresh listener set and request manager are built each time this runs,
                         // and released is reset so they can be released again.
                         lifecycleListeners = new RequestLifecycleListeners();
-                        requestManager = new RequestManager(Glide.get(controller.e()), lifecycleListeners, ControllerRequestManager.this, controller.e());
+                        requestManager = new RequestManager(controller.getActivity(), lifecycleListeners, ControllerRequestManager.this);
                         released = false;
                     }
 
                     @Override
-                    public void c(Controller controller, View view) {
+                    public void postAttach(Controller controller, View view) {
                         // Guarded because view events can arrive before creation or after release.
-                        if (lifecycleListeners != null) {
-                            lifecycleListeners.onStop();
-                        }
-                    }
-
-                    @Override
-                    public void e(Controller controller, View view) {
                         if (lifecycleListeners != null) {
                             lifecycleListeners.onStart();
                         }
                     }
 
                     @Override
-                    public void d(Controller changedController) {
-                        boolean isLastController = !changedController.a().p();
+                    public void postDetach(Controller controller, View view) {
+                        if (lifecycleListeners != null) {
+                            lifecycleListeners.onStop();
+                        }
+                    }
+
+                    @Override
+                    public void postDestroy(Controller changedController) {
+                        boolean isLastController = !changedController.getRouter().hasRootController();
                         // Release runs at most once per creation, after a pop exit or when
                         // isLastController holds. The released flag blocks a second onDestroy.
                         if ((isPopExit || isLastController) && !released) {
@@ -70,10 +69,10 @@ public class ConductorGlideLifecycle {
                     }
 
                     @Override
-                    public void b(Controller changedController, ControllerChangeHandler changeHandler, ControllerChangeType newChangeType) {
+                    public void onChangeEnd(Controller changedController, ControllerChangeHandler changeHandler, ControllerChangeType newChangeType) {
                         isPopExit = newChangeType == ControllerChangeType.POP_EXIT;
-                        boolean isDetachEventFromPopWithoutPush = changedController.d() == null;
-                        // For a pop where d() is null, release happens as soon as the change
+                        boolean isDetachEventFromPopWithoutPush = changedController.getView() == null;
+                        // For a pop where getView() is null, release happens as soon as the change
                         // starts. Other pops wait for the later callback.
                         if (isPopExit && isDetachEventFromPopWithoutPush && !released) {
                             release();
@@ -92,6 +91,11 @@ public class ConductorGlideLifecycle {
         }
 
         public RequestManager getRequestManager() { return requestManager; }
+
+        @Override
+        public Set<RequestManager> getDescendants() {
+            return Collections.emptySet();
+        }
     }
 
     public static class RequestLifecycleListeners implements Lifecycle {
@@ -104,41 +108,40 @@ public class ConductorGlideLifecycle {
         private boolean isDestroyed;
 
         @Override
-        public void a(LifecycleListener listener) {
+        public void addListener(LifecycleListener listener) {
             listeners.add(listener);
 
             if (isDestroyed) {
-                listener.e();
+                listener.onDestroy();
             } else if (isStopped) {
-                listener.c();
+                listener.onStop();
             } else {
-                listener.d();
+                listener.onStart();
             }
         }
 
-        @Override
-        public void b(LifecycleListener listener) {
+        public void removeListener(LifecycleListener listener) {
             listeners.remove(listener);
         }
 
         void onStop() {
             isStopped = true;
             for (LifecycleListener lifecycleListener : listeners) {
-                lifecycleListener.c();
+                lifecycleListener.onStop();
             }
         }
 
         void onStart() {
             isStopped = false;
             for (LifecycleListener lifecycleListener : listeners) {
-                lifecycleListener.d();
+                lifecycleListener.onStart();
             }
         }
 
         void onDestroy() {
             isDestroyed = true;
             for (LifecycleListener lifecycleListener : listeners) {
-                lifecycleListener.e();
+                lifecycleListener.onDestroy();
             }
         }
     }

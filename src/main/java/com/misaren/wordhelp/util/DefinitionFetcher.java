@@ -1,6 +1,8 @@
 package com.misaren.wordhelp.util;
 
-import com.google.a.e_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -14,9 +16,9 @@ import java.util.Map;
 
 public class DefinitionFetcher {
 	public static class Definition {
-		@com.google.a.a.c(a = "partOfSpeech") public String partOfSpeech;
-		@com.google.a.a.c(a = "text") public String text;
-		@com.google.a.a.c(a = "attributionText") public String attributionText;
+		@SerializedName("partOfSpeech") public String partOfSpeech;
+		@SerializedName("text") public String text;
+		@SerializedName("attributionText") public String attributionText;
 	}
 
 	private static final Map<String, List<Definition>> cache = new HashMap<>();
@@ -28,10 +30,10 @@ public class DefinitionFetcher {
 		}
 		try {
 			URL url = new URL("http://api.wordnik.com/v4/word.json/" + word + "/definitions?useCanonical=false");
-			e_2 gson = new e_2();
-			List<Definition> ret = (List<Definition>) gson.a(fetchJson(url), new com.google.a.c.a<List<Definition>>() {
+			Gson gson = new Gson();
+			List<Definition> ret = (List<Definition>) gson.fromJson(fetchJson(url), new TypeToken<List<Definition>>() {
 
-			}.b());
+			}.getType());
 			cache.put(word, ret);
 			return ret;
 		} catch (Exception ignored) {

@@ -21,7 +21,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         final PhotosLayoutManager layoutManager = (PhotosLayoutManager) parent.getLayoutManager();
-        final int position = parent.f(view);
+        final int position = parent.getChildAdapterPosition(view);
         // Views without an adapter position get no offsets.
         if (position == RecyclerView.NO_POSITION) return;
 

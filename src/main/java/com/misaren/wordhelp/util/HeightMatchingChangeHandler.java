@@ -4,11 +4,13 @@ import android.animation.Animator;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler;
+
 /** A {@link com.bluelinelabs.conductor.ControllerChangeHandler} that sets the destination height to the source height. */
-public class HeightMatchingChangeHandler extends com.bluelinelabs.conductor.a.b {
+public class HeightMatchingChangeHandler extends FadeChangeHandler {
 
     @Override
-    protected Animator a(ViewGroup container, View from, View to, boolean isPush, boolean toAddedToContainer) {
+    protected Animator getAnimator(ViewGroup container, View from, View to, boolean isPush, boolean toAddedToContainer) {
         // Runs only when both views exist and the outgoing one has been measured. The incoming
         // view keeps that fixed height afterwards.
         if (from != null && to != null && from.getMeasuredHeight() > 0) {
@@ -17,6 +19,6 @@ public class HeightMatchingChangeHandler extends com.bluelinelabs.conductor.a.b 
             to.setLayoutParams(params);
         }
 
-        return super.a(container, from, to, isPush, toAddedToContainer);
+        return super.getAnimator(container, from, to, isPush, toAddedToContainer);
     }
 }

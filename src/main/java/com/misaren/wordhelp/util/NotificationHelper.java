@@ -55,7 +55,7 @@ public class NotificationHelper {
 		int icon = R.drawable.ic_stat_notify;
 		long when = System.currentTimeMillis();
 
-		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "wac_channel_01");
 		builder.setSmallIcon(icon)

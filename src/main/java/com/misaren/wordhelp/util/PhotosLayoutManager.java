@@ -34,7 +34,7 @@ public class PhotosLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
-        u();
+        removeAllViews();
     }
 
     @Override
@@ -43,12 +43,12 @@ public class PhotosLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public boolean f() { return true; }
+    public boolean canScrollVertically() { return true; }
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (G() == 0) {
-            a(recycler);
+        if (getItemCount() == 0) {
+            detachAndScrapAttachedViews(recycler);
             return;
         }
 
@@ -65,16 +65,16 @@ public class PhotosLayoutManager extends RecyclerView.LayoutManager {
         firstRowItemWidth = availableWidth / firstRowSpan;
 
         int yOffset;
-        if (w() == 0) {
+        if (getChildCount() == 0) {
             firstVisiblePosition = 0;
             anchorRow = 0;
             yOffset = 0;
         } else {
-            View anchor = h(0);
+            View anchor = getChildAt(0);
             // After a scroll-to-position request the anchor row is already set, so the old offset
             // is dropped and that row is placed at the top.
             if (!anchorPending) {
-                yOffset = k(anchor);
+                yOffset = getDecoratedTop(anchor);
             } else {
                 // We are performing a scroll to a position, no need to calculate offset
                 anchorPending = false;
@@ -82,7 +82,7 @@ public class PhotosLayoutManager extends RecyclerView.LayoutManager {
             }
         }
 
-        a(recycler);
+        detachAndScrapAttachedViews(recycler);
         fillFromDirection(Direction.NONE, 0, yOffset, recycler, state);
         pendingOffset = 0;
     }
@@ -92,7 +92,7 @@ public class PhotosLayoutManager extends RecyclerView.LayoutManager {
         super.onLayoutCompleted(state);
         // A scroll requested before the view had any width is replayed here once and then cleared.
         if (pendingScrollPosition != RecyclerView.NO_POSITION) {
-            d(pendingScrollPosition);
+            scrollToPosition(pendingScrollPosition);
             pendingScrollPosition = RecyclerView.NO_POSITION;
         }
     }
@@ -105,16 +105,16 @@ public class PhotosLayoutManager extends RecyclerView.LayoutManager {
      */
     private int fillFromDirection(Direction fillDirection, int delta, int yOffset, RecyclerView.Recycler recycler, RecyclerView.State state) {
         int topY;
-        int leftPosition = B();
+        int leftPosition = getPaddingLeft();
         int firstPositionOfCurrentRow = getFirstPositionOfRow(anchorRow);
 
         // Origin is the top left of each child. We'll determine the child's position
         // as we layout them.
-        SparseArray<View> childCache = new SparseArray<>(w());
-        if (w() == 0) {
-            topY = yOffset + C();
+        SparseArray<View> childCache = new SparseArray<>(getChildCount());
+        if (getChildCount() == 0) {
+            topY = yOffset + getPaddingTop();
         } else {
-            topY = k(h(0));
+            topY = getDecoratedTop(getChildAt(0));
             // The first attached child is in the row before or after the new anchor row. Its top
             // is shifted by one row height to find where the anchor row starts.
             if (firstVisiblePosition != firstPositionOfCurrentRow) {
@@ -134,15 +134,15 @@ public class PhotosLayoutManager extends RecyclerView.LayoutManager {
             }
             // Children are keyed by position on the assumption that they run contiguously from
             // firstVisiblePosition.
-            for (int i = 0; i < w(); i++) {
+            for (int i = 0; i < getChildCount(); i++) {
                 int position = firstVisiblePosition + i;
-                View child = h(i);
+                View child = getChildAt(i);
                 childCache.put(position, child);
             }
             // Detach all currently attached views
             for (int i = 0; i < childCache.size(); i++) {
                 View view = childCache.valueAt(i);
-                f(view);
+                detachView(view);
             }
         }
 
@@ -152,13 +152,13 @@ public class PhotosLayoutManager extends RecyclerView.LayoutManager {
 
         // Positions are filled in order, with leftPosition and topY carrying the cursor across
         // rows.
-        for (int i = firstVisiblePosition; (i >= 0 && i < state.e()); i++) {
+        for (int i = firstVisiblePosition; (i >= 0 && i < state.getItemCount()); i++) {
 
             View view = childCache.get(i);
             boolean reused = true;
 
             if (view == null) {
-                view = recycler.c(i);
+                view = recycler.getViewForPosition(i);
                 reused = false;
             }
 
@@ -169,7 +169,7 @@ public class PhotosLayoutManager extends RecyclerView.LayoutManager {
             // and second rows.
             if (leftPosition + itemSize > getAvailableWidth()) {
                 topY += getItemSizeForRow(i - 1);
-                leftPosition = B();
+                leftPosition = getPaddingLeft();
             }
 
             boolean placeOnTop;
@@ -191,36 +191,36 @@ public class PhotosLayoutManager extends RecyclerView.LayoutManager {
 
             if (reused) {
                 // Reattach a child that was already laid out
-                g(view);
+                attachView(view);
                 childCache.remove(i);
             } else {
-                b(view);
+                addView(view);
 
-                a(view, 0, 0);
-                a(view, leftPosition, topY, leftPosition + itemSize, topY + itemSize);
+                measureChildWithMargins(view, 0, 0);
+                layoutDecorated(view, leftPosition, topY, leftPosition + itemSize, topY + itemSize);
             }
             leftPosition += itemSize;
         }
 
         // Whatever is left in the cache was not reattached and goes back to the recycler.
         for (int i = 0; i < childCache.size(); i++) {
-            recycler.a(childCache.valueAt(i));
+            recycler.recycleView(childCache.valueAt(i));
         }
 
         // The scroll handler uses the bottom of the last child as the limit of how far it may
         // move.
         int heightUsed = 0;
-        if (w() > 0) {
-            View lastView = h(w() - 1);
+        if (getChildCount() > 0) {
+            View lastView = getChildAt(getChildCount() - 1);
             heightUsed = lastView.getBottom();
         }
 
         return heightUsed;
     }
 
-    private int getAvailableWidth() { return z() - B() - D(); }
+    private int getAvailableWidth() { return getWidth() - getPaddingLeft() - getPaddingRight(); }
 
-    private int getAvailableHeight() { return A() - C() - E(); }
+    private int getAvailableHeight() { return getHeight() - getPaddingTop() - getPaddingBottom(); }
 
     /**
      * Cells in the first row are wider because that row has fewer columns.
@@ -269,8 +269,8 @@ public class PhotosLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public void d(int position) {
-        if (position >= G()) {
+    public void scrollToPosition(int position) {
+        if (position >= getItemCount()) {
             return;
         }
 
@@ -286,29 +286,29 @@ public class PhotosLayoutManager extends RecyclerView.LayoutManager {
         anchorPending = true;
         anchorRow = getRowForPosition(position);
         firstVisiblePosition = getFirstPositionOfRow(anchorRow);
-        o();
+        requestLayout();
     }
 
     @Override
-    public int b(int dY, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (w() == 0 || dY == 0) {
+    public int scrollVerticallyBy(int dY, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        if (getChildCount() == 0 || dY == 0) {
             return 0;
         }
-        final View topView = h(0);
-        final View bottomView = h(w() - 1);
+        final View topView = getChildAt(0);
+        final View bottomView = getChildAt(getChildCount() - 1);
         // A full available height caps a single scroll step whenever no branch below narrows
         // minDY.
         int minDY = getAvailableHeight();
 
         if (dY > 0) {
             // Content scroll down
-            boolean isLastRow = firstVisiblePosition + w() >= G();
+            boolean isLastRow = firstVisiblePosition + getChildCount() >= getItemCount();
             if (isLastRow) {
                 // In the last row, scrolling stops once the bottom child is flush with the bottom
                 // edge. The limit is never negative.
-                minDY = Math.max(m(bottomView) - getAvailableHeight(), 0);
+                minDY = Math.max(getDecoratedBottom(bottomView) - getAvailableHeight(), 0);
             } else {
-                int travelDown = m(topView) - dY;
+                int travelDown = getDecoratedBottom(topView) - dY;
                 // The top child would leave the view entirely, so the anchor moves down one row
                 // before refilling.
                 if (travelDown <= 0) {
@@ -316,7 +316,7 @@ public class PhotosLayoutManager extends RecyclerView.LayoutManager {
                     anchorRow++;
                     minDY = fillFromDirection(Direction.DOWN, Math.abs(dY), 0, recycler, state);
                 } else {
-                    int travelToBottom = m(bottomView) - dY;
+                    int travelToBottom = getDecoratedBottom(bottomView) - dY;
                     if (travelToBottom < getAvailableHeight()) {
                         minDY = fillFromDirection(Direction.DOWN, Math.abs(dY), 0, recycler, state);
                     }
@@ -324,15 +324,15 @@ public class PhotosLayoutManager extends RecyclerView.LayoutManager {
             }
         } else {
             // Content scroll up
-            if (anchorRow == 0 && k(topView) - dY >= 0) {
-                minDY = -k(topView);
+            if (anchorRow == 0 && getDecoratedTop(topView) - dY >= 0) {
+                minDY = -getDecoratedTop(topView);
             } else {
-                int travelUp = k(topView) - dY;
+                int travelUp = getDecoratedTop(topView) - dY;
                 if (travelUp >= 0) {
                     anchorRow--;
                     minDY = fillFromDirection(Direction.UP, Math.abs(dY), 0, recycler, state);
                 } else {
-                    int travelToBottom = k(bottomView) - dY;
+                    int travelToBottom = getDecoratedTop(bottomView) - dY;
                     if (travelToBottom > getAvailableHeight()) {
                         minDY = fillFromDirection(Direction.UP, Math.abs(dY), 0, recycler, state);
                     }
@@ -346,7 +346,7 @@ public class PhotosLayoutManager extends RecyclerView.LayoutManager {
         if (Math.abs(dY) > minDY) {
             delta = (int) Math.signum(dY) * minDY;
         }
-        j(-delta);
+        offsetChildrenVertical(-delta);
         return delta;
     }
 }

@@ -59,7 +59,7 @@ public class ScreenshotEmailer {
         // The image is always attached. The text snapshot is added only when remote config enables
         // it and a scanner was given.
         if (RemoteConfig.isSendPixelValuesOnError() && scanner != null) {
-            File textFile = scanner.snapshot.getFile();
+            File textFile = scanner.snapshot.saveToFile();
             if (textFile != null) {
                 uris.add(toShareUri(activity, textFile));
             }
@@ -104,7 +104,7 @@ public class ScreenshotEmailer {
         Uri imageUri;
         // If the FileProvider call throws for any reason, a plain file Uri is used instead.
         try {
-            imageUri = FileProvider.a(context, "com.misaren.wordsautocheat.provider", file);
+            imageUri = FileProvider.getUriForFile(context, "com.misaren.wordsautocheat.provider", file);
         } catch (Exception ex) {imageUri = Uri.fromFile(file);}
         return imageUri;
     }

@@ -3,7 +3,7 @@ package com.misaren.wordhelp.util;
 import android.app.Activity;
 
 import com.talrora.b_2;
-import com.talrora.c_2;
+import com.talrora.SurveyData;
 import com.misaren.wordhelp.RemoteConfig;
 import com.misaren.wordhelp.billing.PurchaseManager;
 
@@ -17,8 +17,8 @@ public class SurvataSurveyProvider implements SurveyProvider {
 	SurvataSurveyProvider(Activity activity, final SurveyProviderListener listener) {
 		this.listener = listener;
 
-		c_2 surveyData = new c_2("YOUR_SURVATA_PUBLISHER_ID");
-		surveyData.c = new Date().toString();
+		SurveyData surveyData = new SurveyData("YOUR_SURVATA_PUBLISHER_ID");
+		surveyData.contentName = new Date().toString();
 		surveyClient = new b_2(surveyData);
 
 		if (!RemoteConfig.isSurvataDisabled() && !PurchaseManager.isAnyPurchased()) {

@@ -66,7 +66,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
 
         requestManager
                 .load(new File(path))
-                .a(0.1f)
+                .thumbnail(0.1f)
                 .into(holder.thumbnail);
         holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 

@@ -118,6 +118,17 @@ public class WordResultsAdapter extends RecyclerView.Adapter<WordResultsAdapter.
 		notifyDataSetChanged();
 	}
 
+	/**
+	 * Shows the rows again, for when the premium state changed.
+	 */
+	public void refresh() {
+		notifyDataSetChanged();
+	}
+
+	public int getWordCount() {
+		return words.size();
+	}
+
 	@Override
 	public void onBindViewHolder(ResultViewHolder holder, int position) {
 		bindResult(holder, position);

@@ -50,7 +50,7 @@ public class GameRackView extends View {
     }
 
     /**
-     * Returns a copy of the letters on the rack.
+     * Returns a copy of the letters on the rack, without its empty '_' slots.
      *
      * @return the letters on the rack
      */
@@ -60,7 +60,7 @@ public class GameRackView extends View {
         if (rack == null) {
             return new char[0];
         }
-        return rack.clone();
+        return new String(rack).replace("_", "").toCharArray();
     }
 
     /**

@@ -1,4 +1,4 @@
-package com.misaren.wordhelp.ui.boardsearch;
+package com.misaren.wordhelp.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.misaren.wordhelp.SearchActivity;
+import com.misaren.wordhelp.MainActivity;
 import com.misaren.wordsautocheat.R;
 
 /**
  * Centres a square board above a seven-tile rack, and places the verify-letter popup next to a
  * board tile.
  */
-public class DragLayout extends ViewGroup
+public class BoardRackLayout extends ViewGroup
 {
     private int width;
     private int height;
@@ -24,17 +24,38 @@ public class DragLayout extends ViewGroup
     
     private final float density;
     private final int rackMargin;
+    private View hint;
     
-    public DragLayout(Context context, AttributeSet attrs)
+    public BoardRackLayout(Context context, AttributeSet attrs)
     {
         super(context, attrs);
         
         density = context.getResources().getDisplayMetrics().density;
         
         // Side margin for the rack: 110 dp on xlarge screens, else 60 dp.
-        rackMargin = (int)((SearchActivity.isXLargeScreen(context)?110:60) * density);
+        rackMargin = (int)((MainActivity.isXLargeScreen(context)?110:60) * density);
     }
     
+    /**
+     * Shows the verify-letter popup next to the board tile at row and col of the 15x15 grid.
+     */
+    public void showHint(View child, int row, int col)
+    {
+        hideHint();
+        child.setTag(new int[] { row, col });
+        hint = child;
+        addView(child);
+    }
+
+    public void hideHint()
+    {
+        if (hint != null)
+        {
+            removeView(hint);
+            hint = null;
+        }
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
@@ -45,11 +66,11 @@ public class DragLayout extends ViewGroup
         // the last non-zero pass, or zero before any.
         if(height > 0 && width > 0)
         {
-			final GameRack rack = ((GameRack)findViewById(R.id.layout_rack));
+			final GameRackView rack = ((GameRackView)findViewById(R.id.layout_rack));
 			final View gameBoard = findViewById(R.id.layout_board);
 			
-			int tileSizeRack = rack.computeTileSize(width - rackMargin, width/8);
-			int tileSizeBoard = GameBoard.computeBoardSize(width, height-tileSizeRack);
+			int tileSizeRack = rack.computeCellSize(width - rackMargin, width/8);
+			int tileSizeBoard = GameBoardView.computeBoardSize(width, height-tileSizeRack);
 			
 			// grow the board until the rack is no wider than 90% of it
 			while((tileSizeRack*7) > (9*tileSizeBoard)/10)
@@ -57,7 +78,7 @@ public class DragLayout extends ViewGroup
 				// Each pass grows the board by 15 px and refits the rack into the height left. A
 				// 60 px rack tile (420 px rack) needs a board of at least 467 px.
 				tileSizeBoard += 15;
-				tileSizeRack = rack.computeTileSize(width, height-tileSizeBoard);
+				tileSizeRack = rack.computeCellSize(width, height-tileSizeBoard);
 			}
 			
 			final int rackWidth = tileSizeRack * 7;

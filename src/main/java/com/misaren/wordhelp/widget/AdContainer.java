@@ -1,9 +1,10 @@
-package com.misaren.widget;
+package com.misaren.wordhelp.widget;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,8 +14,7 @@ import com.amazon.device.ads.AdLayout;
 import com.amazon.device.ads.AdProperties;
 import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.ads.AdTargetingOptions;
-import com.misaren.wordhelp.AdProvider;
-import com.misaren.wordhelp.util.Logger;
+import com.misaren.wordhelp.RemoteConfig;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -24,6 +24,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class AdContainer extends ViewGroup {
+    private static final String TAG = "AdContainer";
 
     private enum FetchType {
         AMAZON_FETCH,
@@ -46,7 +47,7 @@ public class AdContainer extends ViewGroup {
     private final AdListener admobListener = new AdListener() {
         @Override
         public void onAdFailedToLoad(int i) {
-            Logger.error("admob ad failed to load at " + (System.currentTimeMillis() / 1000));
+            Log.e(TAG, "admob ad failed to load at " + (System.currentTimeMillis() / 1000));
             failureCount++;
             if (failureCount <= 4 && fetchState == FetchType.ADMOB_FETCH) {
                 loadAmazonAd();
@@ -54,8 +55,8 @@ public class AdContainer extends ViewGroup {
         }
 
         @Override
-        public void a() {
-            Logger.info("admob ad loaded at " + (System.currentTimeMillis() / 1000));
+        public void onAdLoaded() {
+            Log.i(TAG, "admob ad loaded at " + (System.currentTimeMillis() / 1000));
             failureCount = 0;
             fetchState = null;
             if (amazonAdLayout.getParent() != null) {
@@ -70,7 +71,7 @@ public class AdContainer extends ViewGroup {
     private final com.amazon.device.ads.AdListener amazonListener = new com.amazon.device.ads.AdListener() {
         @Override
         public void onAdLoaded(Ad ad, AdProperties adProperties) {
-            Logger.info("amazon ad loaded at " + (System.currentTimeMillis() / 1000));
+            Log.i(TAG, "amazon ad loaded at " + (System.currentTimeMillis() / 1000));
             failureCount = 0;
             fetchState = null;
             if (adView.getParent() != null) {
@@ -83,7 +84,7 @@ public class AdContainer extends ViewGroup {
 
         @Override
         public void onAdFailedToLoad(Ad ad, AdError adError) {
-            Logger.error("amazon ad failed to load at " + (System.currentTimeMillis() / 1000));
+            Log.e(TAG, "amazon ad failed to load at " + (System.currentTimeMillis() / 1000));
             failureCount ++;
             if (failureCount <= 4 && fetchState == FetchType.AMAZON_FETCH) {
                 loadAdMobAd();
@@ -124,12 +125,12 @@ public class AdContainer extends ViewGroup {
         super(context, attrs, defStyle);
     }
 
-    public void init(Activity activity) {
+    public void start(Activity activity) {
         adView = new AdView(activity);
         if ("IAB_Banner".equals(getTag())) {
-            adView.setAdSize(AdSize.b);
+            adView.setAdSize(AdSize.IAB_BANNER);
         } else {
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
         }
         adView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
         adView.setAdListener(admobListener);
@@ -161,13 +162,13 @@ public class AdContainer extends ViewGroup {
             refreshTimer = null;
         }
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
     public void resume() {
         if (!destroyed && adView != null) {
-            adView.a();
+            adView.resume();
             scheduleRefresh();
         }
     }
@@ -191,7 +192,7 @@ public class AdContainer extends ViewGroup {
         }, 0, 41000);
     }
 
-    public void stopRefresh() {
+    public void stop() {
         destroyed = true;
         if (refreshTimer != null) {
             refreshTimer.cancel();
@@ -239,7 +240,7 @@ public class AdContainer extends ViewGroup {
         failureCount = 0;
         if (!destroyed) {
             if (!adExpanded) {
-                if (AdProvider.getProvider() == AdProvider.Provider.ADMOB) {
+                if (RemoteConfig.pickAdNetwork() == RemoteConfig.AdNetwork.ADMOB) {
                     loadAdMobAd();
                 } else {
                     loadAmazonAd();
@@ -251,27 +252,27 @@ public class AdContainer extends ViewGroup {
     }
 
     void loadAdMobAd() {
-        Logger.info("loadAdMobAd called at " + (System.currentTimeMillis() / 1000));
+        Log.i(TAG, "loadAdMobAd called at " + (System.currentTimeMillis() / 1000));
         fetchState = FetchType.ADMOB_FETCH;
         AdRequest firstAdRequest = new AdRequest.Builder()
-                .b("YOUR_TEST_DEVICE_ID").
-                        a("game").a("games").a("gaming").a("scrabble").a("words").a("friends").a("social").a("puzzle").a("words with friends").
-                        a();
+                .addTestDevice("YOUR_TEST_DEVICE_ID").
+                        addKeyword("game").addKeyword("games").addKeyword("gaming").addKeyword("scrabble").addKeyword("words").addKeyword("friends").addKeyword("social").addKeyword("puzzle").addKeyword("words with friends").
+                        build();
         adView.loadAd(firstAdRequest);
     }
 
     void loadAmazonAd() {
-        Logger.info("loadAmazonAd called at " + (System.currentTimeMillis() / 1000));
+        Log.i(TAG, "loadAmazonAd called at " + (System.currentTimeMillis() / 1000));
         fetchState = FetchType.AMAZON_FETCH;
         amazonAdLayout.setVisibility(View.VISIBLE);
         AdTargetingOptions adOptions = new AdTargetingOptions();
         amazonAdLayout.loadAd(adOptions);
     }
 
-    public void destroyAds() {
+    public void destroy() {
         destroyed = true;
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         if (amazonAdLayout != null) {
             amazonAdLayout.destroy();

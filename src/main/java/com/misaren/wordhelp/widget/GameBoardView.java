@@ -1,4 +1,4 @@
-package com.misaren.wordhelp.ui.boardsearch;
+package com.misaren.wordhelp.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.misaren.wordhelp.BoardType;
+import com.misaren.wordhelp.GameMode;
 import com.misaren.wordhelp.dictionary.Word;
 
 import java.lang.reflect.Array;
@@ -19,10 +19,10 @@ import org.json.JSONArray;
  * column c is child r * 15 + c. Smaller board types use a centered square of that grid, and the
  * margin tiles around it are hidden.
  */
-public class GameBoard extends ViewGroup
+public class GameBoardView extends ViewGroup
 {
     private int                 tileSize;
-    private BoardType           boardType      = BoardType.STANDARD;
+    private GameMode           boardType      = GameMode.STANDARD;
     private int                 offsetX;
     private int                 offsetY;
     private int                 highlightIndex = -1;
@@ -33,17 +33,17 @@ public class GameBoard extends ViewGroup
     private boolean             layoutPending;
     private int                 boardPixelSize;
 
-    public GameBoard(Context context)
+    public GameBoardView(Context context)
     {
         this(context, null);
     }
 
-    public GameBoard(Context context, AttributeSet attrs)
+    public GameBoardView(Context context, AttributeSet attrs)
     {
         this(context, attrs, 0);
     }
 
-    public GameBoard(Context context, AttributeSet attrs, int defStyle)
+    public GameBoardView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
 
@@ -51,6 +51,17 @@ public class GameBoard extends ViewGroup
         // hiding their letters.
         highlightPaint.setColor(0x6600FF00);
         highlightPaint.setStyle(Paint.Style.FILL);
+
+        addTiles(context, GameMode.STANDARD.wordLists);
+    }
+
+    /**
+     * Sets the letter at a row and column of the current board, which sits centered in the grid.
+     */
+    public void setLetter(int row, int col, char c)
+    {
+        int offset = (15 - boardType.wordLength) / 2;
+        ((LetterTileView) getChildAt((row + offset) * 15 + col + offset)).setChar(c);
     }
 
     /**
@@ -64,12 +75,12 @@ public class GameBoard extends ViewGroup
     {
         char[][] result =
                 (char[][]) Array.newInstance(char.class,
-                        new int[] { boardType.size, boardType.size });
+                        new int[] { boardType.wordLength, boardType.wordLength });
 
         // Starts at the first tile of the centered square: offset rows of 15 plus offset columns
         // is offset * 16. Size 15 gives 0; size 11 gives 16 * 4 / 2 = 32, which is row 2, column
         // 2.
-        int index = 16 * (15 - boardType.size) / 2;
+        int index = 16 * (15 - boardType.wordLength) / 2;
 
         for (int i = 0; i < result.length; ++i)
         {
@@ -91,13 +102,13 @@ public class GameBoard extends ViewGroup
 
             // Skips the right margin of this row and the left margin of the next, e.g. 4 tiles for
             // size 11.
-            index += 15 - boardType.size;
+            index += 15 - boardType.wordLength;
         }
 
         return result;
     }
 
-    public BoardType getBoardType()
+    public GameMode getBoardType()
     {
         return boardType;
     }
@@ -112,7 +123,7 @@ public class GameBoard extends ViewGroup
      * @param type
      * Null to guess the type from the length of the string.
      */
-    public void setBoardFromString(String boardString, BoardType type)
+    public void loadBoard(String boardString, GameMode type)
     {
         // Each row is followed by one separator, so a standard board is 15 * 16 = 240 chars and a
         // quick board is 11 * 12 = 132.
@@ -122,11 +133,11 @@ public class GameBoard extends ViewGroup
         {
             if (s.length == 15 * 16)
             {
-                type = BoardType.STANDARD;
+                type = GameMode.STANDARD;
             }
             else if (s.length == 11 * 12)
             {
-                type = BoardType.QUICK;
+                type = GameMode.QUICK;
             }
         }
 
@@ -139,7 +150,7 @@ public class GameBoard extends ViewGroup
         boardType = type;
 
         int index = 0;
-        if (type == BoardType.STANDARD)
+        if (type == GameMode.STANDARD)
         {
             int tile = 0;
             for (int i = 0; i < 15; ++i)
@@ -164,7 +175,7 @@ public class GameBoard extends ViewGroup
                         view.setChar(view.getDefaultChar());
                         // Empty squares get back the layout value, which doubles as the drawable
                         // index.
-                        view.setImageDrawableIndex(boardType.layout[i][j]);
+                        view.setImageDrawableIndex(boardType.wordLists[i][j]);
                     }
 
                     ++tile;
@@ -197,7 +208,7 @@ public class GameBoard extends ViewGroup
                         {
                             view.editable = true;
                             view.setChar(view.getDefaultChar());
-                            view.setImageDrawableIndex(boardType.layout[i - 2][j - 2]);
+                            view.setImageDrawableIndex(boardType.wordLists[i - 2][j - 2]);
                         }
                     }
                     else
@@ -229,14 +240,14 @@ public class GameBoard extends ViewGroup
      * @param type
      * The type of the board, for getting layout and size.
      */
-    public void setBoardFromChars(char[][] board, BoardType type)
+    public void setBoard(char[][] board, GameMode type)
     {
         boardType = type;
 
-        char[][] layout = type.layout;
+        char[][] layout = type.wordLists;
         // The board and layout are indexed relative to the board type: 0 for size 15, 2 for size
         // 11.
-        int offset = (15 - type.size) / 2;
+        int offset = (15 - type.wordLength) / 2;
 
         int index = 0;
         for (int row = 0; row < 15; ++row)
@@ -249,7 +260,7 @@ public class GameBoard extends ViewGroup
                 {
                     // Inner tiles are used by every board type.
                 }
-                else if (type == BoardType.STANDARD)
+                else if (type == GameMode.STANDARD)
                 {
                     // Outer tiles are only shown for the standard board.
                     view.setVisibility(VISIBLE);
@@ -263,7 +274,7 @@ public class GameBoard extends ViewGroup
                 // For a quick board, grid row 2 reads board[0].
                 char c = board[row - offset][col - offset];
 
-                // resetToStandard passes the layout itself as the board, so every layout cell
+                // reset passes the layout itself as the board, so every layout cell
                 // below 'A' comes out as an empty square.
                 if (c == '_' || c < 'A')
                 {
@@ -284,9 +295,9 @@ public class GameBoard extends ViewGroup
     /**
      * Resets the board to a standard layout, all tiles blank.
      */
-    public void resetToStandard()
+    public void reset()
     {
-        setBoardFromChars(BoardType.STANDARD.layout, BoardType.STANDARD);
+        setBoard(GameMode.STANDARD.wordLists, GameMode.STANDARD);
     }
 
     public void setHighlight(int position, boolean horizontal)
@@ -303,9 +314,9 @@ public class GameBoard extends ViewGroup
      * @param update
      * If the board should be invalidated.
      */
-    public void clearTemporaryLetters(boolean update)
+    public void clearTemporary(boolean update)
     {
-        char[][] layout = boardType.layout;
+        char[][] layout = boardType.wordLists;
         // For an 11-row layout this is 2, matching the offset used when placing words.
         int offset = (15 - layout.length) / 2;
 
@@ -348,21 +359,21 @@ public class GameBoard extends ViewGroup
     public void placeWord(Word word)
     {
         // No redraw here, because this method ends with an invalidate.
-        clearTemporaryLetters(false);
+        clearTemporary(false);
 
         // line is the row of a horizontal word and the column of a vertical one; position is where
         // the word starts along that line.
-        int row = word.horizontal ? word.line : word.position;
-        int col = word.horizontal ? word.position : word.line;
+        int row = word.flagged ? word.length : word.vowels;
+        int col = word.flagged ? word.vowels : word.length;
 
         // correct the col/row for the edges of the board
-        int offset = (15 - boardType.size) / 2;
+        int offset = (15 - boardType.wordLength) / 2;
         // Word coordinates are relative to the board type, e.g. on a quick board line 0 is grid
         // row 2.
         row += offset;
         col += offset;
-        int inc_row = word.horizontal ? 0 : 1;
-        int inc_col = word.horizontal ? 1 : 0;
+        int inc_row = word.flagged ? 0 : 1;
+        int inc_col = word.flagged ? 1 : 0;
 
         char c;
         for (int i = 0; i < word.letters.length; ++i, row += inc_row, col += inc_col)
@@ -378,13 +389,13 @@ public class GameBoard extends ViewGroup
 
                 // Blank letters are turned to uppercase, e.g. 'q' becomes 'Q', so setChar shows
                 // them without a score.
-                if (word.firstBlank == i || word.secondBlank == i)
+                if (word.row == i || word.column == i)
                 {
                     c = (char) (c - 'a' + 'A');
                 }
 
                 view.setChar(c);
-                // Drawable 7 marks a temporary tile. getBoard, clearTemporaryLetters and
+                // Drawable 7 marks a temporary tile. getBoard, clearTemporary and
                 // getTemporaryLetterPacked look for it.
                 view.setImageDrawableIndex(7);
             }

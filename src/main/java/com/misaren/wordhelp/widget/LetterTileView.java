@@ -1,4 +1,4 @@
-package com.misaren.wordhelp.ui.boardsearch;
+package com.misaren.wordhelp.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -7,8 +7,8 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.misaren.wordhelp.LetterScores;
-import com.misaren.wordhelp.TileDrawables;
+import com.misaren.wordhelp.ColorTheme;
+import com.misaren.wordhelp.WordData;
 
 /**
  * A single tile: a background drawable chosen by index, a centered letter and a small score. The
@@ -154,12 +154,12 @@ public class LetterTileView extends View
     public void setChar(final char c)
     {
         currentChar = c;
-        // A lowercase letter is shown in uppercase with its score from LetterScores.scores[c -
-        // 'a'], e.g. 'c' reads index 2.
+        // A lowercase letter is shown in uppercase with its score from WordData.flags[c - 'a'],
+        // e.g. 'c' reads index 2.
         if (c >= 'a' && c <= 'z')
         {
             setLetterString((c + "").toUpperCase());
-            setScoreString((int) LetterScores.scores[c - 'a'] + "");
+            setScoreString((int) WordData.flags[c - 'a'] + "");
         }
         else if (c >= 'A' && c <= 'Z')
         {
@@ -260,8 +260,8 @@ public class LetterTileView extends View
         }
         else
         {
-            // Must be a valid index into TileDrawables.drawables; -1 returned above.
-            TileDrawables.drawables[drawableIndex].draw(canvas, getWidth(), getHeight());
+            // Must be a valid index into ColorTheme.palette; -1 returned above.
+            ColorTheme.palette[drawableIndex].draw(canvas, 0, 0, getWidth(), getHeight());
             
             // Draw the text centered at the bottom left corner.
             int width = getWidth();

@@ -1,0 +1,37 @@
+package com.misaren.wordhelp;
+
+import java.lang.reflect.Field;
+
+/**
+ * The app keeps state in static fields; Robolectric keeps them from one test to the next, so each
+ * test starts by clearing them as a fresh process would have them.
+ */
+public final class TestState {
+    private static final String[][] STATICS = {
+            {"com.misaren.wordhelp.util.AppPreferences", "instance"},
+            {"com.misaren.wordhelp.dictionary.DictionaryManager", "currentLanguage"},
+            {"com.misaren.wordhelp.dictionary.DictionaryManager", "lookup"},
+            {"com.misaren.wordhelp.billing.PurchaseManager", "purchaseState"},
+            {"com.misaren.wordhelp.billing.PurchaseManager", "legacyPurchaseState"},
+            {"com.misaren.wordhelp.MainActivity", "upgradeGranted"},
+            {"com.misaren.wordhelp.MainActivity", "screenSizeKnown"},
+            {"com.misaren.wordhelp.about.BoardSearchController", "billingPending"},
+            {"com.misaren.wordhelp.about.BoardSearchController", "restoreDone"},
+            {"com.misaren.wordhelp.about.BoardSearchController", "suppressRestore"},
+            {"com.misaren.wordhelp.billing.BillingActivity", "purchased"},
+            {"com.misaren.wordhelp.RemoteConfig", "lastFetchTime"},
+            {"com.misaren.wordhelp.WordsApplication", "gamePackageInstalled"},
+    };
+
+    private TestState() {
+    }
+
+    public static void clear() throws Exception {
+        for (String[] entry : STATICS) {
+            Field field = Class.forName(entry[0]).getDeclaredField(entry[1]);
+            field.setAccessible(true);
+            Class<?> type = field.getType();
+            field.set(null, type == boolean.class ? Boolean.FALSE : type == long.class ? Long.valueOf(0) : null);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Amazon ads SDK (not served, an ad service): loads no ads.
+package com.amazon.device.ads;
+
+public class AdProperties {
+}
