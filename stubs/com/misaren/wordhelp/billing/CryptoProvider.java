@@ -1,8 +1,9 @@
 // Stand-in for the platform's old "Crypto" security provider (gone from Android): it offers
-// SHA1PRNG through the JVM's own SHA1PRNG, which a seed set before first use makes repeatable.
+// SHA1PRNG through the JVM's own ("SUN") SHA1PRNG, which a seed set before first use makes repeatable.
 package com.misaren.wordhelp.billing;
 
 import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.SecureRandomSpi;
@@ -16,8 +17,8 @@ public class CryptoProvider extends Provider {
     public static class Sha1Prng extends SecureRandomSpi {
         private final SecureRandom random;
 
-        public Sha1Prng() throws NoSuchAlgorithmException {
-            random = SecureRandom.getInstance("SHA1PRNG");
+        public Sha1Prng() throws NoSuchAlgorithmException, NoSuchProviderException {
+            random = SecureRandom.getInstance("SHA1PRNG", "SUN");
         }
 
         @Override

@@ -137,7 +137,8 @@ public class RemoteConfig {
             @Override
             public void run() {
                 try {
-                    URL url = new URL("https://files.example/s/mobile_config?dl=1");
+                    // The wordhelp.configUrl setting points this at another server, such as a local one.
+                    URL url = new URL(System.getProperty("wordhelp.configUrl", "https://files.example/s/mobile_config?dl=1"));
 
                     String json = readUrl(url);
                     parseConfig(json);

@@ -1,13 +1,19 @@
 package com.misaren.wordhelp;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.misaren.wordhelp.about.BoardSearchController;
+import com.misaren.wordhelp.util.AppPreferences;
+import com.misaren.wordsautocheat.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -21,6 +27,46 @@ public final class Ui {
     /** Runs what is due on the main thread, animations included. */
     public static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Lets the main thread and the app's background work run for a second. */
+    public static void idle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            settle();
+            Thread.sleep(40);
+        }
+    }
+
+    /** Waits, letting the main thread run, until the condition holds; false on time-out. */
+    public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            settle();
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The board screen of a started MainActivity. */
+    public static BoardSearchController boardScreen(MainActivity activity) {
+        return (BoardSearchController) activity.getRouter().getBackstack().get(0).controller();
+    }
+
+    /**
+     * Hands the board screen a board and rack as an import does, and waits for the search results.
+     */
+    public static RecyclerView search(final MainActivity activity, char[][] board, String rack) throws InterruptedException {
+        AppPreferences.getInstance(activity).setDeleteOnScan(false);
+        BoardSearchController.targetBoard = board;
+        BoardSearchController.targetRack = rack.toCharArray();
+        BoardSearchController.boardType = GameMode.STANDARD;
+        BoardSearchController.pixelColors = null;
+        BoardSearchController.tilePixels = null;
+        boardScreen(activity).onImageReady(0, "/none.png");
+        final RecyclerView results = (RecyclerView) activity.findViewById(R.id.rv_results);
+        assertTrue("results shown", await(() -> results.getChildCount() > 0
+                && activity.findViewById(R.id.section_results_list).getVisibility() == View.VISIBLE));
+        return results;
     }
 
     public static List<String> texts(Activity activity) {

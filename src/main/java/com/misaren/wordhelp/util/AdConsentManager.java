@@ -53,7 +53,8 @@ public class AdConsentManager {
             @Override
             public void run() {
                 try {
-                    URL url = new URL("https://adservice.google.com/getconfig/pubvendors?pubs=pub-XXXXXXXXXXXXXXXX&es=2");
+                    // The wordhelp.consentUrl setting points this at another server, such as a local one.
+                    URL url = new URL(System.getProperty("wordhelp.consentUrl", "https://adservice.google.com/getconfig/pubvendors?pubs=pub-XXXXXXXXXXXXXXXX&es=2"));
                     String json = readUrl(url);
                     // Any fetch or parse failure leaves config unchanged, possibly null.
                     // addMopubVendors then replaces null with the fallback.

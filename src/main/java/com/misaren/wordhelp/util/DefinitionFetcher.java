@@ -29,7 +29,8 @@ public class DefinitionFetcher {
 			return cache.get(word);
 		}
 		try {
-			URL url = new URL("http://api.wordnik.com/v4/word.json/" + word + "/definitions?useCanonical=false");
+			// The wordhelp.definitionsUrl setting points this at another server, such as a local one.
+			URL url = new URL(System.getProperty("wordhelp.definitionsUrl", "http://api.wordnik.com/v4/word.json/") + word + "/definitions?useCanonical=false");
 			Gson gson = new Gson();
 			List<Definition> ret = (List<Definition>) gson.fromJson(fetchJson(url), new TypeToken<List<Definition>>() {
 
