@@ -21,6 +21,8 @@ public final class TestState {
             {"com.misaren.wordhelp.billing.BillingActivity", "purchased"},
             {"com.misaren.wordhelp.RemoteConfig", "lastFetchTime"},
             {"com.misaren.wordhelp.WordsApplication", "gamePackageInstalled"},
+            {"com.misaren.wordhelp.util.AdConsentManager", "config"},
+            {"com.misaren.wordhelp.util.DefinitionFetcher", "cache"},
     };
 
     private TestState() {
@@ -31,6 +33,10 @@ public final class TestState {
             Field field = Class.forName(entry[0]).getDeclaredField(entry[1]);
             field.setAccessible(true);
             Class<?> type = field.getType();
+            if (java.util.Map.class.isAssignableFrom(type)) {
+                ((java.util.Map<?, ?>) field.get(null)).clear();
+                continue;
+            }
             field.set(null, type == boolean.class ? Boolean.FALSE : type == long.class ? Long.valueOf(0) : null);
         }
     }

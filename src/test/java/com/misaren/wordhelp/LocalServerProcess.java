@@ -1,0 +1,40 @@
+package com.misaren.wordhelp;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+/** Runs stubs/server/LocalServer.java as its own process, as the README starts it. */
+public final class LocalServerProcess implements AutoCloseable {
+    private final Process process;
+    public final String address;
+
+    public LocalServerProcess() throws IOException {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        process = new ProcessBuilder(java, "stubs/server/LocalServer.java", "0").redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+        if (line == null || !line.startsWith("Listening on ")) {
+            process.destroy();
+            throw new IOException("server did not start: " + line);
+        }
+        address = line.substring("Listening on ".length());
+    }
+
+    /** Points the app's three server settings at this server. */
+    public LocalServerProcess pointAppHere() {
+        System.setProperty("wordhelp.configUrl", address + "/mobile_config");
+        System.setProperty("wordhelp.consentUrl", address + "/pubvendors");
+        System.setProperty("wordhelp.definitionsUrl", address + "/word.json/");
+        return this;
+    }
+
+    @Override
+    public void close() throws InterruptedException {
+        process.destroy();
+        process.waitFor();
+        System.setProperty("wordhelp.configUrl", "http://127.0.0.1:1/mobile_config");
+        System.setProperty("wordhelp.consentUrl", "http://127.0.0.1:1/pubvendors");
+        System.setProperty("wordhelp.definitionsUrl", "http://127.0.0.1:1/word.json/");
+    }
+}
