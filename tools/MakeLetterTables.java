@@ -37,9 +37,13 @@ public class MakeLetterTables {
         }
     }
 
-    /** The letter as the scanner sees it on a 64 px tile, cut out and scaled to 14 x 10 cells. */
+    /**
+     * The letter as the scanner sees it on a board tile: a 44 px tile with the letter at two
+     * fifths across and its value at the top right, read 1 px in from the edge, cut out and scaled
+     * to 14 x 10 cells.
+     */
     static double[] template(Font font, char letter) {
-        int size = 64;
+        int size = 44;
         BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
@@ -47,12 +51,15 @@ public class MakeLetterTables {
         g.setColor(Color.BLACK);
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
         g.setFont(font.deriveFont(size * 0.6f));
-        g.drawString(String.valueOf(letter), size / 8, size * 4 / 5);
+        String text = String.valueOf(letter);
+        g.drawString(text, size * 2 / 5 - g.getFontMetrics().stringWidth(text) / 2, size * 4 / 5);
+        g.setFont(font.deriveFont(size * 0.25f));
+        g.drawString("1", size * 3 / 4, size * 3 / 10);
         g.dispose();
-        boolean[][] ink = new boolean[size][size];
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                ink[y][x] = (image.getRGB(x, y) & 0xff) < 128;
+        boolean[][] ink = new boolean[size - 2][size - 2];
+        for (int y = 1; y < size - 1; y++) {
+            for (int x = 1; x < size - 1; x++) {
+                ink[y - 1][x - 1] = (image.getRGB(x, y) & 0xff) < 128;
             }
         }
         final boolean[][][] cut = new boolean[1][][];

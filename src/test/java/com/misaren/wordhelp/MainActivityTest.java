@@ -56,12 +56,12 @@ public class MainActivityTest {
     }
 
     /** A start after the first one: the intro has been seen. */
-    static MainActivity laterStart() {
+    public static MainActivity laterStart() {
         AppPreferences.getInstance(app()).setFirstRun(System.currentTimeMillis() - 3 * 86400000L);
         return start();
     }
 
-    static MainActivity start() {
+    public static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         return activity;
