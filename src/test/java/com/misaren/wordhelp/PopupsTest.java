@@ -9,8 +9,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.misaren.wordhelp.util.AppPreferences;
@@ -21,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -164,6 +167,17 @@ public class PopupsTest {
             tap(next, "Disagree");
             assertEquals(0, AppPreferences.getInstance(next).getPiConsent());
         }
+    }
+
+    @Test
+    public void withTheVendorListUnreachableAUkSimStillGetsTheBuiltInList() throws Exception {
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSimCountryIso("gb");
+        final MainActivity activity = MainActivityTest.laterStart();
+        assertTrue(await(() -> shows(activity, "Do you agree?")));
+        assertTrue(shows(activity, "AdColony"));
+        assertTrue(shows(activity, "Mopub Partners"));
+        assertEquals(AppPreferences.TriState.TRUE, AppPreferences.getInstance(activity).getInEea());
     }
 
     @Test

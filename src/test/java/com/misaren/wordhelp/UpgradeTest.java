@@ -118,6 +118,26 @@ public class UpgradeTest {
     }
 
     @Test
+    public void aSurveyThatEndsWithoutCreditSaysWhyAndUnlocksNothing() throws Exception {
+        b_2.availability = b_2.a.AVAILABILITY;
+        b_2.closingEvent = b_2.d.NO_SURVEY_AVAILABLE;
+        final MainActivity activity = MainActivityTest.laterStart();
+        assertTrue(await(() -> shows(activity, "Free Upgrade")));
+        tap(activity, "OK");
+        assertTrue(await(() -> shows(activity, "User Ineligible")));
+        tap(activity, "OK");
+        activity.finish();
+
+        b_2.closingEvent = b_2.d.NETWORK_NOT_AVAILABLE;
+        AppPreferences.getInstance(activity).setLastPollfishOffer(System.currentTimeMillis() - 2 * 86400000L);
+        final MainActivity next = MainActivityTest.start();
+        assertTrue(await(() -> shows(next, "Free Upgrade")));
+        tap(next, "OK");
+        assertTrue(await(() -> shows(next, "Survey Error")));
+        assertFalse(PurchaseManager.isAnyPurchased());
+    }
+
+    @Test
     public void aCreditedSurveyUnlocksTheHiddenResults() throws Exception {
         b_2.availability = b_2.a.AVAILABILITY;
         b_2.closingEvent = b_2.d.CREDIT_EARNED;

@@ -196,7 +196,7 @@ public class LetterTileView extends View
      */
     public void setImageDrawableIndex(int index)
     {
-        // GameBoard and GameRack read this index back to tell fixed, temporary and empty tiles
+        // GameBoardView reads this index back to tell fixed, temporary and empty tiles
         // apart.
         drawableIndex = index;
 
