@@ -102,7 +102,7 @@ public class MainActivityTest {
         assertEquals(225, board.getChildCount());
         for (char[] row : board.getBoard()) for (char c : row) assertTrue(c < 'A');
         assertEquals(0, ((GameRackView) activity.findViewById(R.id.layout_rack)).getRack().length);
-        assertTrue(shows(activity, "Pick a screenshot of your game"));
+        assertTrue(Ui.galleryShown(activity));
 
         assertTrue(shows(activity, "Welcome to Words Auto Cheat"));
         tap(activity, "NEXT");
@@ -286,11 +286,11 @@ public class MainActivityTest {
         activity.onBackPressed();
         settle();
         assertFalse(shows(activity, "Attributions"));
-        assertFalse(shows(activity, "Pick a screenshot"));
+        assertFalse(Ui.galleryShown(activity));
 
         activity.onBackPressed();
         settle();
-        assertTrue(shows(activity, "Pick a screenshot"));
+        assertTrue(Ui.galleryShown(activity));
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();

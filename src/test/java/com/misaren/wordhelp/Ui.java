@@ -69,6 +69,11 @@ public final class Ui {
         return results;
     }
 
+    /** The picture grid covers the board screen. */
+    public static boolean galleryShown(Activity activity) {
+        return activity.findViewById(R.id.gallery_container).getVisibility() == View.VISIBLE;
+    }
+
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);

@@ -156,7 +156,7 @@ public class ImportTest {
         // The marked tile is shown for a check; No lets the user pick the right letter.
         assertTrue(shows(activity, "Is this the right letter?"));
         tap(activity, "No");
-        assertTrue(shows(activity, "Select Correct Letter"));
+        assertTrue(activity.findViewById(R.id.btn_z).isShown());
         tap(activity, "S");
         assertEquals("......s........", row(screen.getBoard(), 9));
 
@@ -179,7 +179,7 @@ public class ImportTest {
         assertEquals(View.GONE, activity.findViewById(R.id.section_results_list).getVisibility());
         activity.onBackPressed();
         settle();
-        assertTrue(shows(activity, "Pick a screenshot of your game"));
+        assertTrue(Ui.galleryShown(activity));
     }
 
     @Test
@@ -229,6 +229,6 @@ public class ImportTest {
         assertEquals("content", attached.getScheme());
         assertEquals("com.misaren.wordsautocheat.provider", attached.getAuthority());
         assertTrue(attached.getPath().endsWith("holiday.png"));
-        assertTrue(shows(activity, "Pick a screenshot of your game"));
+        assertTrue(Ui.galleryShown(activity));
     }
 }
