@@ -62,10 +62,6 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
-    public Adapter getAdapter() {
-        return adapter;
-    }
-
     public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
         requestLayout();
@@ -74,10 +70,6 @@ public class RecyclerView extends ViewGroup {
     public int getChildAdapterPosition(View child) {
         ViewHolder holder = ((LayoutParams) child.getLayoutParams()).holder;
         return holder == null ? NO_POSITION : holder.position;
-    }
-
-    public void scrollToPosition(int position) {
-        if (layoutManager != null) layoutManager.scrollToPosition(position);
     }
 
     @Override

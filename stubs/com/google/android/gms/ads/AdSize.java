@@ -2,14 +2,6 @@
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
-    public static final AdSize IAB_BANNER = new AdSize(468, 60);
-
-    public final int width;
-    public final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    public static final AdSize BANNER = new AdSize();
+    public static final AdSize IAB_BANNER = new AdSize();
 }
