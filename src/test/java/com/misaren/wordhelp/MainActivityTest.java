@@ -165,6 +165,7 @@ public class MainActivityTest {
         tap(activity, "UK English");
         assertEquals(WordLookup.Language.EN_UK, DictionaryManager.currentLanguage);
         assertEquals("UK", label.getText().toString());
+        assertEquals(R.drawable.flag_uk, shadowOf(label.getCompoundDrawables()[0]).getCreatedFromResId());
         assertFalse(shows(activity, "UK English"));
         assertEquals(0, board(activity).getRack().length);
         assertTrue(board(activity).getBoard()[7][7] < 'A');
