@@ -7,7 +7,9 @@ import java.io.InputStreamReader;
 
 /** Runs stubs/server/LocalServer.java as its own process, as the README starts it. */
 public final class LocalServerProcess implements AutoCloseable {
+    private static final String[] SETTINGS = {"wordhelp.configUrl", "wordhelp.consentUrl", "wordhelp.definitionsUrl"};
     private final Process process;
+    private final String[] replaced = new String[SETTINGS.length];
     public final String address;
 
     public LocalServerProcess() throws IOException {
@@ -23,6 +25,9 @@ public final class LocalServerProcess implements AutoCloseable {
 
     /** Points the app's three server settings at this server. */
     public LocalServerProcess pointAppHere() {
+        for (int i = 0; i < SETTINGS.length; i++) {
+            replaced[i] = System.getProperty(SETTINGS[i]);
+        }
         System.setProperty("wordhelp.configUrl", address + "/mobile_config");
         System.setProperty("wordhelp.consentUrl", address + "/pubvendors");
         System.setProperty("wordhelp.definitionsUrl", address + "/word.json/");
@@ -33,8 +38,8 @@ public final class LocalServerProcess implements AutoCloseable {
     public void close() throws InterruptedException {
         process.destroy();
         process.waitFor();
-        System.setProperty("wordhelp.configUrl", "http://127.0.0.1:1/mobile_config");
-        System.setProperty("wordhelp.consentUrl", "http://127.0.0.1:1/pubvendors");
-        System.setProperty("wordhelp.definitionsUrl", "http://127.0.0.1:1/word.json/");
+        for (int i = 0; i < SETTINGS.length; i++) {
+            if (replaced[i] != null) System.setProperty(SETTINGS[i], replaced[i]);
+        }
     }
 }

@@ -23,7 +23,6 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.misaren.wordhelp.about.BoardSearchController;
 import com.misaren.wordhelp.billing.BillingActivity;
 import com.misaren.wordhelp.billing.PurchaseManager;
 import com.misaren.wordhelp.dictionary.DictionaryManager;
@@ -67,16 +66,12 @@ public class MainActivityTest {
         return activity;
     }
 
-    static BoardSearchController board(MainActivity activity) {
-        return (BoardSearchController) activity.getRouter().getBackstack().get(0).controller();
-    }
-
     /** Puts letters on the rack and board as an import would, and leaves the picture grid. */
     static void showBoard(MainActivity activity, String rack, char[][] board) {
-        View view = board(activity).getView();
+        View view = Ui.boardScreen(activity).getView();
         ((GameRackView) view.findViewById(R.id.layout_rack)).setRack(rack.toCharArray());
         ((GameBoardView) view.findViewById(R.id.layout_board)).setBoard(board, GameMode.STANDARD);
-        board(activity).showBoardView(true);
+        Ui.boardScreen(activity).showBoardView(true);
         settle();
         tap(activity, "Cancel");
     }
@@ -167,8 +162,8 @@ public class MainActivityTest {
         assertEquals("UK", label.getText().toString());
         assertEquals(R.drawable.flag_uk, shadowOf(label.getCompoundDrawables()[0]).getCreatedFromResId());
         assertFalse(shows(activity, "UK English"));
-        assertEquals(0, board(activity).getRack().length);
-        assertTrue(board(activity).getBoard()[7][7] < 'A');
+        assertEquals(0, Ui.boardScreen(activity).getRack().length);
+        assertTrue(Ui.boardScreen(activity).getBoard()[7][7] < 'A');
 
         // The button again closes the list.
         activity.findViewById(R.id.btnLanguage).performClick();

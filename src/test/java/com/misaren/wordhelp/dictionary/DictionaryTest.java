@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.misaren.wordhelp.TestState;
+import com.misaren.wordhelp.Ui;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,11 +23,8 @@ public class DictionaryTest {
         TestState.clear();
     }
 
-    static WordLookup ready(WordLookup lookup) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!lookup.isReady() && !lookup.loadFailed && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+    static WordLookup ready(final WordLookup lookup) throws InterruptedException {
+        assertTrue(Ui.await(() -> lookup.isReady() || lookup.loadFailed));
         assertTrue(lookup.isReady());
         return lookup;
     }

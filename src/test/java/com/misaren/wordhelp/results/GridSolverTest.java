@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.misaren.wordhelp.TestState;
+import com.misaren.wordhelp.Ui;
 import com.misaren.wordhelp.WordData;
 import com.misaren.wordhelp.dictionary.DictionaryManager;
 import com.misaren.wordhelp.dictionary.Word;
@@ -95,11 +93,8 @@ public class GridSolverTest {
     }
 
     static List<Word> solve(char[][] board, String rack) throws InterruptedException {
-        WordLookup lookup = DictionaryManager.lookup;
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!lookup.isReady() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        final WordLookup lookup = DictionaryManager.lookup;
+        assertTrue("the dictionary loaded", Ui.await(lookup::isReady));
         final List<Word> results = new ArrayList<>();
         final boolean[] done = new boolean[1];
         char[][] copy = emptyBoard(board);
@@ -122,11 +117,7 @@ public class GridSolverTest {
             public void onFinish() {
             }
         }).start();
-        while (!done[0] && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("the solver finished", done[0]);
+        assertTrue("the solver finished", Ui.await(() -> done[0]));
         assertFalse("the solver found words", results.isEmpty());
         // The set is ordered lowest first; the app lists it the other way round.
         java.util.Collections.reverse(results);
