@@ -20,6 +20,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -186,6 +187,9 @@ public class MainActivityTest {
         settle();
         View counts = activity.findViewById(R.id.tv_e).getRootView();
         assertEquals("x0", text(activity, R.id.tv_z));
+        View z = activity.findViewById(R.id.tv_z);
+        ViewGroup row = (ViewGroup) z.getParent();
+        assertEquals("Z", ((TextView) row.getChildAt(row.indexOfChild(z) - 1)).getText().toString());
         assertEquals("x0", text(activity, R.id.tv_q));
         assertEquals("x11", text(activity, R.id.tv_e));
         assertEquals("x0", text(activity, R.id.tv_blank));

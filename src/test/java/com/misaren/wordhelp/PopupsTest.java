@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -68,7 +69,7 @@ public class PopupsTest {
         tap(activity, "Rate");
         assertTrue(shows(activity, "Thanks for rating the app!"));
         tap(activity, "Rate App");
-        assertEquals("market://details?id=com.example.wordsautocheat", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.misaren.wordsautocheat", shadowOf(activity).getNextStartedActivity().getDataString());
 
         // Outside the EEA there is no consent to ask for.
         assertFalse(shows(activity, "Personal Data Consent"));
@@ -170,7 +171,8 @@ public class PopupsTest {
     }
 
     @Test
-    public void withTheVendorListUnreachableAUkSimStillGetsTheBuiltInList() throws Exception {
+    @Config(qualifiers = "w320dp-h470dp")
+    public void withTheVendorListUnreachableAUkSimStillGetsTheBuiltInListAndCanAnswerIt() throws Exception {
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setSimCountryIso("gb");
         final MainActivity activity = MainActivityTest.laterStart();
@@ -178,6 +180,8 @@ public class PopupsTest {
         assertTrue(shows(activity, "AdColony"));
         assertTrue(shows(activity, "Mopub Partners"));
         assertEquals(AppPreferences.TriState.TRUE, AppPreferences.getInstance(activity).getInEea());
+        tap(activity, "Agree");
+        assertEquals(1, AppPreferences.getInstance(activity).getPiConsent());
     }
 
     @Test

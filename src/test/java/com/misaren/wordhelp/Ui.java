@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -99,10 +100,13 @@ public final class Ui {
         return false;
     }
 
-    /** Taps the shown view whose text is exactly the given one, the topmost first. */
+    /** Taps the view, shown whole, whose text is exactly the given one, the topmost first. */
     public static void tap(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         assertNotNull("shown: " + text + " in " + texts(activity), view);
+        Rect shown = new Rect();
+        assertTrue("whole on screen: " + text, view.getGlobalVisibleRect(shown)
+                && shown.width() == view.getWidth() && shown.height() == view.getHeight());
         view.performClick();
         settle();
     }

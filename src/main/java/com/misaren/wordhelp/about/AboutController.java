@@ -118,7 +118,7 @@ public class AboutController extends Controller {
                         Intent rateAppIntent = new Intent(Intent.ACTION_VIEW);
                         // The market scheme is handled by the store app and opens the listing for
                         // this package id.
-                        rateAppIntent.setData(Uri.parse("market://details?id=com.example.wordsautocheat"));
+                        rateAppIntent.setData(Uri.parse("market://details?id=com.misaren.wordsautocheat"));
                         startActivity(rateAppIntent);
                     }
                 })

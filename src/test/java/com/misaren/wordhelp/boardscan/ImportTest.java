@@ -157,8 +157,8 @@ public class ImportTest {
         assertTrue(shows(activity, "Is this the right letter?"));
         tap(activity, "No");
         assertTrue(activity.findViewById(R.id.btn_z).isShown());
-        tap(activity, "S");
-        assertEquals("......s........", row(screen.getBoard(), 9));
+        tap(activity, "R");
+        assertEquals("......r........", row(screen.getBoard(), 9));
 
         final RecyclerView results = (RecyclerView) activity.findViewById(R.id.rv_results);
         assertTrue(await(() -> results.getChildCount() > 0
