@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 /** Runs stubs/server/LocalServer.java as its own process, as the README starts it. */
 public final class LocalServerProcess implements AutoCloseable {
     private static final String[] SETTINGS = {"wordhelp.configUrl", "wordhelp.consentUrl", "wordhelp.definitionsUrl"};
+    private static final String[] PATHS = {"/mobile_config", "/pubvendors", "/word.json/"};
     private final Process process;
     private final String[] replaced = new String[SETTINGS.length];
     public final String address;
@@ -26,11 +27,8 @@ public final class LocalServerProcess implements AutoCloseable {
     /** Points the app's three server settings at this server. */
     public LocalServerProcess pointAppHere() {
         for (int i = 0; i < SETTINGS.length; i++) {
-            replaced[i] = System.getProperty(SETTINGS[i]);
+            replaced[i] = System.setProperty(SETTINGS[i], address + PATHS[i]);
         }
-        System.setProperty("wordhelp.configUrl", address + "/mobile_config");
-        System.setProperty("wordhelp.consentUrl", address + "/pubvendors");
-        System.setProperty("wordhelp.definitionsUrl", address + "/word.json/");
         return this;
     }
 
