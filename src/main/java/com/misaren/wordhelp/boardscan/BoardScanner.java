@@ -251,6 +251,7 @@ public class BoardScanner extends Thread {
 		if(shaded) {
 			probeX						-= 2;
 			shaded						= false;
+			hits						= 0;
 			for(int y = start; y < h; y++) {
 				if(BoardScanner.isBlueTile(p[y*w+probeX])) {
 					hits++;

@@ -32,11 +32,11 @@ public class ComponentLabeler {
                         int[] pixel = stack.pop();
                         int i = pixel[0];
                         int j = pixel[1];
-                        if (i > 0 && input[i - 1][j] && labels[i - 1][j] == 0) {
+                        if (i > topY && input[i - 1][j] && labels[i - 1][j] == 0) {
                             stack.push(new int[] {i - 1, j});
                             labels[i - 1][j] = label;
                         }
-                        if (j > 0 && input[i][j - 1] && labels[i][j - 1] == 0) {
+                        if (j > leftX && input[i][j - 1] && labels[i][j - 1] == 0) {
                             stack.push(new int[] {i, j - 1});
                             labels[i][j - 1] = label;
                         }

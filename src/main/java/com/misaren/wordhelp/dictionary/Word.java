@@ -555,7 +555,7 @@ public class Word implements Parcelable, Comparable
 		if (other.length<this.length) return 1;
 		if (other.vowels>this.vowels) return -1;
 		if (other.vowels<this.vowels) return 1;
-		if (other.flagged!=this.flagged) return -1;
+		if (other.flagged!=this.flagged) return other.flagged ? -1 : 1;
 		return new String(letters).compareTo(new String(other.letters));
 	}
 

@@ -303,8 +303,9 @@ public class GridSolver{
         }
 
         //No placed letters were found, so search words from the rack alone.
-        if(key == null){
-            // key is only assigned when a placed tile is met, so this searches the rack alone.
+        if(key == null && firstPass){
+            // key is only assigned when a placed tile is met, so this searches the rack alone, in
+            // the first pass only.
             searchLength(letterString,grid.length);
         }
 
@@ -1526,8 +1527,8 @@ public class GridSolver{
             for (char c = 'a'; c <= 'z'; c++) {
                 prefixChars[index1] = c;
 
-                //And second char
-                for (char d = 'a'; d <= 'z'; d++) {
+                //And second char; d starts at c, as the sorted key is the same for (c, d) and (d, c)
+                for (char d = c; d <= 'z'; d++) {
                     prefixChars[index2] = d;
 
 

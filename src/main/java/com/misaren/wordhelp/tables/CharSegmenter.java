@@ -202,6 +202,7 @@ public abstract class CharSegmenter {
             // Only with trimBottom may the top move back up, never to or above origTop +
             // realHeight/4, which is recomputed as realHeight grows.
             for (int y = realY - 1; y > origTop + realHeight/4; y--) {
+                found = false;
                 for (int cx = x; cx < x2; cx++) {
                     if (image[y][cx]) {
                         found = true;

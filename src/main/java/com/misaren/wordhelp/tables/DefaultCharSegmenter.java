@@ -40,15 +40,14 @@ public class DefaultCharSegmenter extends CharSegmenter {
                         if (isEp) {
                             return LetterDecoder.decode(outImage, 1); }
                         char character = LetterDecoder.decode(outImage, 5);
-                        if (character != 'o' && character != 'q') {
+                        if (character == 'o' || character == 'q') {
                             boolean isAb = hasWideLeftArm(outImage, width, height);
                             if (isAb) {
                                 return 'd'; }
                             boolean isQ = isOpenTop(outImage, width, height);
                             return (isQ) ? 'q' : 'o';
                         } else {
-                            boolean isQ = isOpenTop(outImage, width, height);
-                            return (isQ) ? 'q' : 'o'; } }
+                            return character; } }
                     boolean hasTStroke = hasRightStroke(outImage, width, height);
                     if (hasTStroke) {
                         return LetterDecoder.decode(outImage, 4); }

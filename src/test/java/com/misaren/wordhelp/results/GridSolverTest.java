@@ -78,6 +78,16 @@ public class GridSolverTest {
         }
     }
 
+    @Test
+    public void theSameWordAcrossAndDownAtOneSpotIsKeptOnceEachInOneOrder() {
+        Word across = new Word("zap".toCharArray(), 15, 7, 6, true, 0, -1, -1);
+        Word down = new Word("zap".toCharArray(), 15, 7, 6, false, 0, -1, -1);
+        assertEquals(-Integer.signum(across.compareTo(down)), Integer.signum(down.compareTo(across)));
+        java.util.TreeSet<Word> words = new java.util.TreeSet<>(java.util.Arrays.asList(across, down, across));
+        assertEquals(2, words.size());
+        assertTrue(words.contains(across) && words.contains(down));
+    }
+
     static char[][] emptyBoard(char[][] layout) {
         char[][] board = new char[layout.length][];
         for (int i = 0; i < layout.length; i++) {
