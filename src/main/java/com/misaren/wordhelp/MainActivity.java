@@ -191,6 +191,8 @@ public class MainActivity extends PopupActivity implements SurveyProvider.Survey
     public void setRequestedOrientation(int requestedOrientation) {
         if (!isLargeScreen(getApplicationContext()) && getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else if (isLargeScreen(getApplicationContext())) {
+            super.setRequestedOrientation(requestedOrientation);
         }
     }
 
@@ -572,11 +574,12 @@ public class MainActivity extends PopupActivity implements SurveyProvider.Survey
             return;
         }
         // The fade runs while the content is removed and currentScreen is cleared immediately.
-        // Visibility becomes GONE only when the fade ends.
+        // Visibility becomes GONE only when the fade ends, unless another popover is shown by then.
         ObjectAnimator animator = ObjectAnimator.ofFloat(popoverBackground, View.ALPHA, 0);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (currentScreen != null) return;
                 popoverBackground.setVisibility(View.GONE);
                 popoverContent.setVisibility(View.GONE);
             }

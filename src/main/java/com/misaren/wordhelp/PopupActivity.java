@@ -80,15 +80,15 @@ public abstract class PopupActivity extends AppCompatActivity {
         // observed.
         pair.first.addChangeListener(new ControllerChangeHandler.ControllerChangeListener() {
             @Override
-            public void onChangeStarted(Controller from, Controller to, boolean isPush, ViewGroup container, ControllerChangeHandler changeHandler) {
-                if (!isPush && from == null) {
+            public void onChangeStarted(Controller to, Controller from, boolean isPush, ViewGroup container, ControllerChangeHandler changeHandler) {
+                if (!isPush && to == null) {
                     // nothing left in this popup's router, so remove the popup
                     removePopup(pair);
                 }
             }
 
             @Override
-            public void onChangeCompleted(Controller from, Controller to, boolean isPush, ViewGroup container, ControllerChangeHandler changeHandler) {
+            public void onChangeCompleted(Controller to, Controller from, boolean isPush, ViewGroup container, ControllerChangeHandler changeHandler) {
             }
         });
         // The tag goes on the root transaction so findControllerByTag can find this popup.

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class RemoteConfig {
 
-    private static RemoteConfig instance;
+    private static volatile RemoteConfig instance;
     private static long lastFetchTime;
 
     public enum AdNetwork {
@@ -114,16 +114,18 @@ public class RemoteConfig {
     }
 
     private static void parseConfig(String json) {
+        RemoteConfig parsed = null;
         try {
-            instance = new Gson().fromJson(json, RemoteConfig.class);
+            parsed = new Gson().fromJson(json, RemoteConfig.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (instance == null) {
-            instance = new RemoteConfig();
+        if (parsed == null) {
+            parsed = new RemoteConfig();
         }
-        instance.applyDefaults();
-        instance.normalizeWeights();
+        parsed.applyDefaults();
+        parsed.normalizeWeights();
+        instance = parsed;
     }
 
     public static void fetchConfig(final Context context) {
@@ -250,10 +252,13 @@ public class RemoteConfig {
 
         String json = "";
         String line;
-        while ((line = reader.readLine()) != null) {
-            json += line;
+        try {
+            while ((line = reader.readLine()) != null) {
+                json += line;
+            }
+        } finally {
+            is.close();
         }
-        is.close();
 
         return json;
     }

@@ -18,6 +18,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 import com.misaren.wordhelp.billing.BillingActivity;
 import com.misaren.wordhelp.billing.PurchaseManager;
 import com.misaren.wordhelp.dictionary.DictionaryManager;
+import com.misaren.wordhelp.dictionary.Word;
 import com.misaren.wordhelp.dictionary.WordLookup;
 import com.misaren.wordhelp.util.AppPreferences;
 import com.misaren.wordhelp.widget.AdContainer;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +104,12 @@ public class MainActivityTest {
         assertEquals(0, ((GameRackView) activity.findViewById(R.id.layout_rack)).getRack().length);
         assertTrue(Ui.galleryShown(activity));
 
+        assertTrue(shows(activity, "Welcome to Words Auto Cheat"));
+        tap(activity, "NEXT");
+        assertTrue(shows(activity, "Step 1: Take a Screenshot"));
+        // Back returns to the welcome step, which goes on again.
+        activity.onBackPressed();
+        settle();
         assertTrue(shows(activity, "Welcome to Words Auto Cheat"));
         tap(activity, "NEXT");
         assertTrue(shows(activity, "Step 1: Take a Screenshot"));
@@ -199,6 +209,38 @@ public class MainActivityTest {
         activity.findViewById(R.id.btnTileCounts).performClick();
         settle();
         assertNull(activity.findViewById(R.id.tv_e));
+
+        // Straight from the language list to the counts
+        activity.findViewById(R.id.btnLanguage).performClick();
+        settle();
+        activity.findViewById(R.id.btnTileCounts).performClick();
+        settle();
+        assertTrue(activity.findViewById(R.id.tv_e).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheChosenResultIsMarkedAndTheWordRowIsMeasured() throws Exception {
+        MainActivity activity = laterStart();
+        RecyclerView results = Ui.search(activity, new char[15][15], "zap");
+        assertEquals(0xFFFF0000, ((ColorDrawable) results.getChildAt(0).getBackground()).getColor());
+        TextView word = (TextView) activity.findViewById(R.id.tv_word);
+        assertEquals(word.getWidth(), word.getMeasuredWidth());
+    }
+
+    @Test
+    public void theBoardFitsItsTilesInAnOblongSpaceAndHiddenTilesHoldNoTemporaryLetters() {
+        MainActivity activity = laterStart();
+        GameBoardView board = (GameBoardView) activity.findViewById(R.id.layout_board);
+        board.measure(View.MeasureSpec.makeMeasureSpec(450, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        board.layout(0, 0, board.getMeasuredWidth(), board.getMeasuredHeight());
+        assertTrue(board.getChildAt(224).getBottom() <= board.getHeight());
+
+        board.placeWord(new Word("zap".toCharArray(), 0, 0, 0, true, 0, -1, -1));
+        board.setBoard(new char[11][11], GameMode.QUICK);
+        board.clearTemporary(true);
+        assertEquals(0, board.getTemporaryLetterPacked().length());
     }
 
     static String text(MainActivity activity, int id) {

@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupsTest {
@@ -70,6 +71,12 @@ public class PopupsTest {
         assertTrue(shows(activity, "Thanks for rating the app!"));
         tap(activity, "Rate App");
         assertEquals("market://details?id=com.misaren.wordsautocheat", shadowOf(activity).getNextStartedActivity().getDataString());
+        // With no store to open it, a dialog says so.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        tap(activity, "Rate");
+        tap(activity, "Rate App");
+        assertTrue(shows(activity, "There is no app store on this device"));
+        tap(activity, "OK");
 
         // Outside the EEA there is no consent to ask for.
         assertFalse(shows(activity, "Personal Data Consent"));
@@ -182,6 +189,20 @@ public class PopupsTest {
         assertEquals(AppPreferences.TriState.TRUE, AppPreferences.getInstance(activity).getInEea());
         tap(activity, "Agree");
         assertEquals(1, AppPreferences.getInstance(activity).getPiConsent());
+    }
+
+    @Test
+    public void withNoSimTheLocaleCountryDecidesTheEea() throws Exception {
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSimCountryIso("");
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            final MainActivity activity = MainActivityTest.laterStart();
+            assertTrue(await(() -> shows(activity, "Do you agree?")));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -65,8 +65,10 @@ public final class Ui {
         BoardSearchController.tilePixels = null;
         boardScreen(activity).onImageReady(0, "/none.png");
         final RecyclerView results = (RecyclerView) activity.findViewById(R.id.rv_results);
+        // In landscape the results have no section of their own and always show.
+        final View section = activity.findViewById(R.id.section_results_list);
         assertTrue("results shown", await(() -> results.getChildCount() > 0
-                && activity.findViewById(R.id.section_results_list).getVisibility() == View.VISIBLE));
+                && (section == null || section.getVisibility() == View.VISIBLE)));
         return results;
     }
 

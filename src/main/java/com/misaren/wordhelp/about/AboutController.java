@@ -1,5 +1,6 @@
 package com.misaren.wordhelp.about;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.Html;
@@ -119,7 +120,11 @@ public class AboutController extends Controller {
                         // The market scheme is handled by the store app and opens the listing for
                         // this package id.
                         rateAppIntent.setData(Uri.parse("market://details?id=com.misaren.wordsautocheat"));
-                        startActivity(rateAppIntent);
+                        try {
+                            startActivity(rateAppIntent);
+                        } catch (ActivityNotFoundException ex) {
+                            ((PopupActivity)getActivity()).showDialog("Error", "There is no app store on this device to rate the app in.", true);
+                        }
                     }
                 })
         );

@@ -168,7 +168,7 @@ public class BoardSearchController extends Controller implements DeleteScreensho
 
         resultsList.setLayoutManager(new LinearLayoutManager(view.getContext()));
 
-        resultsAdapter = new WordResultsAdapter(view.getContext(), landscape, new WordResultsAdapter.OnWordClickListener() {
+        resultsAdapter = new WordResultsAdapter(view.getContext(), view.findViewById(R.id.btn_word_list) == null, new WordResultsAdapter.OnWordClickListener() {
             @Override
             public void onWordClick(Word word, int position) {
                 selectWord(position);

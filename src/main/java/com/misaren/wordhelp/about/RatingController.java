@@ -1,5 +1,6 @@
 package com.misaren.wordhelp.about;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bluelinelabs.conductor.Controller;
+import com.misaren.wordhelp.PopupActivity;
 import com.misaren.wordhelp.util.AppPreferences;
 import com.misaren.wordsautocheat.R;
 
@@ -33,7 +35,11 @@ public class RatingController extends Controller {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Opens the store listing for this app's own package through the market: scheme.
                 intent.setData(Uri.parse("market://details?id=com.misaren.wordsautocheat"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    ((PopupActivity) getActivity()).showDialog("Error", "There is no app store on this device to rate the app in.", true);
+                }
                 getRouter().popCurrentController();
             }
         });

@@ -71,14 +71,15 @@ public class WalkthroughController extends Controller {
     private Button doneButton;
 
     /**
-     * Set on the first NEXT or DONE tap and never cleared in this class, so repeated taps on one
-     * screen navigate at most once.
+     * Set on the first NEXT or DONE tap and cleared when the view is made again, so repeated taps
+     * on one screen navigate at most once, and a step that back returns to can navigate again.
      */
     private boolean navigating;
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.controller_walkthrough, container, false);
+        navigating = false;
         titleView = (TextView) view.findViewById(R.id.tvTitle);
         contentView = (TextView) view.findViewById(R.id.tvContent);
         middleButton = (Button) view.findViewById(R.id.btnMiddle);

@@ -46,7 +46,7 @@ public class LandscapeLayout extends ViewGroup
         findViewById(R.id.btn_define).measure(buttonWidthMS, rowHeightMS);
         
         findViewById(R.id.tv_word).measure(
-        		MeasureSpec.makeMeasureSpec(width/2, MeasureSpec.EXACTLY),
+        		MeasureSpec.makeMeasureSpec(width/2-buttonWidth, MeasureSpec.EXACTLY),
         		rowHeightMS);
         
         ((DragLayout)findViewById(R.id.drag_layer)).measure(

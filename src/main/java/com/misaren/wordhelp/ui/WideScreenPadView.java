@@ -23,8 +23,7 @@ public class WideScreenPadView extends View
 		}
 		else
 		{
-			// Density is truncated to int before multiplying, so density 1.5 gives 10 px, not 15.
-			padWidth = (int)context.getResources().getDisplayMetrics().density * 10;
+			padWidth = (int)(context.getResources().getDisplayMetrics().density * 10);
 		}
 	}
 	
@@ -38,7 +37,7 @@ public class WideScreenPadView extends View
 		}
 		else
 		{
-			padWidth = (int)context.getResources().getDisplayMetrics().density * 10;
+			padWidth = (int)(context.getResources().getDisplayMetrics().density * 10);
 		}
 		
 	}
@@ -53,7 +52,7 @@ public class WideScreenPadView extends View
 		}
 		else
 		{
-			padWidth = (int)context.getResources().getDisplayMetrics().density * 10;
+			padWidth = (int)(context.getResources().getDisplayMetrics().density * 10);
 		}
 		
 	}

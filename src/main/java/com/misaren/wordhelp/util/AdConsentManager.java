@@ -75,9 +75,9 @@ public class AdConsentManager {
         void onConfigLoaded(ConsentConfig config);
     }
 
-    private static ConsentConfig config;
+    private static volatile ConsentConfig config;
 
-    private static ConsentConfig addMopubVendors(Context context, ConsentConfig config) {
+    private static synchronized ConsentConfig addMopubVendors(Context context, ConsentConfig config) {
         // A null config, or an EEA config with no companies list, is replaced by the fallback so
         // the loop below has a list to walk.
         if (config == null || (config.requestInEea && config.companies == null)) {
@@ -117,10 +117,13 @@ public class AdConsentManager {
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
         String line;
         String result = "";
-        while ((line = br.readLine()) != null) {
-            result += line;
+        try {
+            while ((line = br.readLine()) != null) {
+                result += line;
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         return result;
     }
 
@@ -134,7 +137,7 @@ public class AdConsentManager {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String countryCode = tm != null ? tm.getSimCountryIso() : null;
             // With no SIM country, the default locale's country is used.
-            if (countryCode == null) {
+            if (countryCode == null || countryCode.isEmpty()) {
                 countryCode = Locale.getDefault().getCountry();
             }
             List<String> eeaCountries = Arrays.asList(

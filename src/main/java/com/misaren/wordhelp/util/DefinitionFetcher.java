@@ -49,11 +49,13 @@ public class DefinitionFetcher {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 		StringBuilder b = new StringBuilder();
 		String l;
-		while ((l = reader.readLine()) != null) {
-			b.append(l);
+		try {
+			while ((l = reader.readLine()) != null) {
+				b.append(l);
+			}
+		} finally {
+			in.close();
 		}
-
-		in.close();
 		return b.toString();
 	}
 }

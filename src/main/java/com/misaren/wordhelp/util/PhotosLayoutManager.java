@@ -65,7 +65,7 @@ public class PhotosLayoutManager extends RecyclerView.LayoutManager {
         firstRowItemWidth = availableWidth / firstRowSpan;
 
         int yOffset;
-        if (getChildCount() == 0) {
+        if (getChildCount() == 0 && !anchorPending) {
             firstVisiblePosition = 0;
             anchorRow = 0;
             yOffset = 0;
@@ -74,7 +74,7 @@ public class PhotosLayoutManager extends RecyclerView.LayoutManager {
             // After a scroll-to-position request the anchor row is already set, so the old offset
             // is dropped and that row is placed at the top.
             if (!anchorPending) {
-                yOffset = getDecoratedTop(anchor);
+                yOffset = getDecoratedTop(anchor) - getPaddingTop();
             } else {
                 // We are performing a scroll to a position, no need to calculate offset
                 anchorPending = false;

@@ -215,6 +215,7 @@ public class GameBoardView extends ViewGroup
                     {
                         view.editable = true;
                         view.setChar(view.getDefaultChar());
+                        view.setImageDrawableIndex(GameMode.STANDARD.wordLists[i][j]);
                         // Margin tiles are reset to their default and hidden, so nothing earlier
                         // stays on them.
                         view.setVisibility(GONE);
@@ -268,6 +269,7 @@ public class GameBoardView extends ViewGroup
                 else
                 {
                     view.setVisibility(View.GONE);
+                    view.setImageDrawableIndex(GameMode.STANDARD.wordLists[row][col]);
                     continue;
                 }
 
@@ -558,8 +560,7 @@ public class GameBoardView extends ViewGroup
             }
         }
 
-        final int finalSize = size;
-        setMeasuredDimension(finalSize, finalSize);
+        setMeasuredDimension(measureWidth, measureHeight);
 
         // Forces the next onLayout to place the tiles again even when the bounds did not change,
         // since tileSize may have.
@@ -628,7 +629,7 @@ public class GameBoardView extends ViewGroup
             if (highlightRow)
             {
                 canvas.drawRect(offsetX, (highlightIndex) * tileSize + offsetY,
-                        getMeasuredWidth() - offsetX, (highlightIndex + 1)
+                        boardPixelSize + offsetX, (highlightIndex + 1)
                                 * tileSize + offsetY, highlightPaint);
             }
             else

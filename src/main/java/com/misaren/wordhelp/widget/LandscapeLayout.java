@@ -54,6 +54,7 @@ public class LandscapeLayout extends ViewGroup {
         // that, filling the rest of the bottom row under the board/rack.
         int widthSpec = MeasureSpec.makeMeasureSpec(buttonWidth, MeasureSpec.EXACTLY);
         defineButton.measure(widthSpec, heightSpec);
+        wordView.measure(MeasureSpec.makeMeasureSpec(layoutWidth / 2 - buttonWidth, MeasureSpec.EXACTLY), heightSpec);
 
         boardHeight = layoutHeight - bottomRowHeight;
         // The board and rack take the left half, above the bottom row.

@@ -130,7 +130,7 @@ public class GameRack extends ViewGroup
 
         for (int i = 0; i < chars.length; ++i)
         {
-            chars[i] = '!';
+            chars[i] = '_';
         }
 
         setRack(chars);
