@@ -189,10 +189,10 @@ public class MainActivity extends PopupActivity implements SurveyProvider.Survey
 
     @Override
     public void setRequestedOrientation(int requestedOrientation) {
-        if (!isLargeScreen(getApplicationContext()) && getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (isLargeScreen(getApplicationContext())) {
+        if (isLargeScreen(getApplicationContext())) {
             super.setRequestedOrientation(requestedOrientation);
+        } else if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 

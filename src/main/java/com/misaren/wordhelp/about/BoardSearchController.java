@@ -168,7 +168,11 @@ public class BoardSearchController extends Controller implements DeleteScreensho
 
         resultsList.setLayoutManager(new LinearLayoutManager(view.getContext()));
 
-        resultsAdapter = new WordResultsAdapter(view.getContext(), view.findViewById(R.id.btn_word_list) == null, new WordResultsAdapter.OnWordClickListener() {
+        View clearWordButton = view.findViewById(R.id.btn_word_list);
+        // Landscape is inferred only from the Word List button being absent from the layout.
+        landscape =  (clearWordButton == null);
+
+        resultsAdapter = new WordResultsAdapter(view.getContext(), landscape, new WordResultsAdapter.OnWordClickListener() {
             @Override
             public void onWordClick(Word word, int position) {
                 selectWord(position);
@@ -198,9 +202,6 @@ public class BoardSearchController extends Controller implements DeleteScreensho
             clearButton.setOnClickListener(clickListener);
         }
 
-        View clearWordButton = view.findViewById(R.id.btn_word_list);
-        // Landscape is inferred only from the Word List button being absent from the layout.
-        landscape =  (clearWordButton == null);
         if (!landscape) clearWordButton.setOnClickListener(clickListener);
 
         return view;
