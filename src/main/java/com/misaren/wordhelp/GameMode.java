@@ -2,17 +2,17 @@ package com.misaren.wordhelp;
 
 public enum GameMode {
 
-    STANDARD(15, WordData.standardWords, "standard"),
-    QUICK(11, WordData.quickWords, "quick"),
-    FACEBOOK_MESSENGER(11, WordData.messengerWords, "");
+    STANDARD(15, WordData.standardLayout, "standard"),
+    QUICK(11, WordData.quickLayout, "quick"),
+    FACEBOOK_MESSENGER(11, WordData.messengerLayout, "");
 
-    public final int wordLength;
-    public final char[][] wordLists;
+    public final int size;
+    public final char[][] layout;
     public final String modeName;
 
-    private GameMode(int wordLength, char[][] wordLists, String modeName) {
-        this.wordLength = wordLength;
-        this.wordLists = wordLists;
+    private GameMode(int size, char[][] layout, String modeName) {
+        this.size = size;
+        this.layout = layout;
         this.modeName = modeName;
     }
 

@@ -494,7 +494,7 @@ public class MainActivity extends PopupActivity implements SurveyProvider.Survey
         for (int i = 0; i < counts.length; i++) {
             // Remaining = starting count - tiles seen, clamped at 0. For example, a starting 2
             // with 3 seen shows x0.
-            counts[i] = WordData.counts[i] - counts[i];
+            counts[i] = WordData.tileCounts[i] - counts[i];
             if (counts[i] < 0) counts[i] = 0;
         }
 

@@ -615,9 +615,9 @@ public class BoardSearchController extends Controller implements DeleteScreensho
             }
         });
 
-        // The rack tile is shown at anchorCell. Board tiles sit in row wordLength - 1 at
+        // The rack tile is shown at anchorCell. Board tiles sit in row size - 1 at
         // columnOffsets[index].
-        int row = rack ? anchorCell[0] : (boardType.wordLength - 1);
+        int row = rack ? anchorCell[0] : (boardType.size - 1);
         int col = rack ? anchorCell[1] : columnOffsets[index];
 
         // Boards smaller than 15 are centred in the 15-cell layout, e.g. an 11-cell board is
@@ -718,10 +718,10 @@ public class BoardSearchController extends Controller implements DeleteScreensho
                 boardView.setLetter(anchorCell[0], anchorCell[1], letter);
             }
         } else {
-            if (boardView.getBoard()[boardView.getBoardType().wordLength - 1][columnOffsets[index]] >= 'a') {
-                boardView.setLetter(boardView.getBoardType().wordLength - 1, columnOffsets[index], (char) (letter + 32));
+            if (boardView.getBoard()[boardView.getBoardType().size - 1][columnOffsets[index]] >= 'a') {
+                boardView.setLetter(boardView.getBoardType().size - 1, columnOffsets[index], (char) (letter + 32));
             } else {
-                boardView.setLetter(boardView.getBoardType().wordLength - 1, columnOffsets[index], letter);
+                boardView.setLetter(boardView.getBoardType().size - 1, columnOffsets[index], letter);
             }
         }
 

@@ -141,7 +141,7 @@ public class GalleryController extends Controller implements ThumbnailAdapter.On
     private static void takeResults(BoardScanner scan) {
         BoardSearchController.targetBoard = scan.board;
         BoardSearchController.targetRack = scan.rackLetters.clone();
-        BoardSearchController.boardType = scan.layout;
+        BoardSearchController.boardType = scan.boardType;
         boolean unsure = scan.pendingCell[0] >= 0;
         BoardSearchController.anchorCell = unsure ? scan.pendingCell.clone() : null;
         BoardSearchController.pixelColors = unsure ? scan.tilePixels : null;

@@ -59,7 +59,7 @@ public class BoardScanner extends Thread {
 	
 	public PixelSnapshot snapshot;
 	
-	public GameMode layout 					= GameMode.STANDARD;
+	public GameMode boardType 					= GameMode.STANDARD;
 	
 	public boolean busy 					= false;
 	
@@ -545,14 +545,14 @@ public class BoardScanner extends Thread {
 				tx               		= end;
 			}
 			this.pendingCell[0]			= -1;
-			this.layout					= detectLayout(boardLeft, boardTopRow, boardRightEdge, boardTopEdge, p, w);
-			int wordLength              = this.layout.wordLength;
-			char[][] letters            = new char[wordLength][wordLength];
-			float cells					= wordLength;
+			this.boardType					= detectLayout(boardLeft, boardTopRow, boardRightEdge, boardTopEdge, p, w);
+			int size                    = this.boardType.size;
+			char[][] letters            = new char[size][size];
+			float cells					= size;
 			float boardCellWidth        = boardSpan/cells;
 			float boardCellHeight       = boardHeight/cells;
 			boolean uncertain			= false;
-			for(int row = 0; row < wordLength; row++) {
+			for(int row = 0; row < size; row++) {
 				int top					= (int)(row*boardCellHeight)+boardTopRow+2;
 				int bottom				= (int)((row+1)*boardCellHeight)+boardTopRow-1;
 				if(bottom > boardTopEdge) {
@@ -565,14 +565,14 @@ public class BoardScanner extends Thread {
 				int quarter				= ch/4;
 				int probeTop			= top+quarter;
 				int probeBottom;
-				if(row == wordLength - 1) {
+				if(row == size - 1) {
 					probeBottom			= bottom;
 				} else {
 					probeBottom			= top+quarter*3;
 				}
-				for (int col = 0; col < wordLength; col++) {
+				for (int col = 0; col < size; col++) {
 					//Premium square colour decides the occupied threshold
-					int level			= this.layout.wordLists[row][col] == '\u0004' ? 161 : 147;
+					int level			= this.boardType.layout[row][col] == '\u0004' ? 161 : 147;
 					int left			= (int)(col*boardCellWidth)+boardLeft+2;
 					int right			= (int)((col+1)*boardCellWidth)+boardLeft-2;
 					int cw				= right-left;
@@ -1106,7 +1106,7 @@ public class BoardScanner extends Thread {
 	private ArrayList<Character> candidateLetters() {
 		int col = this.pendingCell[1];
 		int row = this.pendingCell[0];
-		int size = this.layout.wordLength;
+		int size = this.boardType.size;
 		char current = this.board[row][col];
 		boolean u = current < 'a';
 		ArrayList<Character> a = new ArrayList<Character>();

@@ -25,12 +25,12 @@ public class Word implements Parcelable, Comparable
 	};
 	public final char[] letters;
 	public final int score;
-	public final int length;
-	public final int vowels;
-	public final boolean flagged;
-	private final int frequency;
-	public final int row;
-	public final int column;
+	public final int line;
+	public final int position;
+	public final boolean horizontal;
+	private final int blanks;
+	public final int firstBlank;
+	public final int secondBlank;
 	/**
 	 * Start index of the last match found by scoreFirstMatch or scoreMatchSkipping. It is shared
 	 * by all callers, so read it right after the call.
@@ -41,30 +41,30 @@ public class Word implements Parcelable, Comparable
 	 */
 	public static int bonus = 35;
 
-	public Word(char[] letters, int score, int length, int vowels, boolean flagged, int frequency, int row, int column)
+	public Word(char[] letters, int score, int line, int position, boolean horizontal, int blanks, int firstBlank, int secondBlank)
 	{
 		this.letters = letters;
 		this.score = score;
-		this.length = length;
-		this.vowels = vowels;
-		this.flagged = flagged;
-		this.frequency = frequency;
-		this.row = row;
-		this.column = column;
+		this.line = line;
+		this.position = position;
+		this.horizontal = horizontal;
+		this.blanks = blanks;
+		this.firstBlank = firstBlank;
+		this.secondBlank = secondBlank;
 	}
 
 	private Word(Parcel in)
 	{
 		this.letters = (in.readString().toCharArray());
 		this.score = in.readInt();
-		this.length = in.readInt();
-		this.vowels = in.readInt();
+		this.line = in.readInt();
+		this.position = in.readInt();
 		// The byte is 0 for true, matching writeToParcel. Fields must be read in the order they
 		// were written.
-		this.flagged = (in.readByte()==0);
-		this.frequency = in.readInt();
-		this.row = in.readInt();
-		this.column = in.readInt();
+		this.horizontal = (in.readByte()==0);
+		this.blanks = in.readInt();
+		this.firstBlank = in.readInt();
+		this.secondBlank = in.readInt();
 	}
 
 	/**
@@ -73,31 +73,31 @@ public class Word implements Parcelable, Comparable
 	 */
 	public Word(String word)
 	{
-		int p1 = word.indexOf(32);
-		int p2 = word.indexOf(32, p1 + 1);
-		int p3 = word.indexOf(32, p2 + 1);
-		int p4 = word.indexOf(32, p3 + 1);
-		int p5 = word.indexOf(32, p4 + 1);
-		int p6 = word.indexOf(32, p5 + 1);
-		int p7 = word.indexOf(32, p6 + 1);
+		int p1 = word.indexOf(' ');
+		int p2 = word.indexOf(' ', p1 + 1);
+		int p3 = word.indexOf(' ', p2 + 1);
+		int p4 = word.indexOf(' ', p3 + 1);
+		int p5 = word.indexOf(' ', p4 + 1);
+		int p6 = word.indexOf(' ', p5 + 1);
+		int p7 = word.indexOf(' ', p6 + 1);
 
 		this.letters = word.substring(0, p1).toCharArray();
 		this.score = Integer.parseInt(word.substring(p1 + 1, p2));
-		this.length = Integer.parseInt(word.substring(p2 + 1, p3));
-		this.vowels = Integer.parseInt(word.substring(p3 + 1, p4));
-		this.flagged = Boolean.parseBoolean(word.substring(p4 + 1, p5));
-		this.frequency = Integer.parseInt(word.substring(p5 + 1, p6));
-		this.row = Integer.parseInt(word.substring(p6 + 1, p7));
-		this.column = Integer.parseInt(word.substring(p7 + 1));
+		this.line = Integer.parseInt(word.substring(p2 + 1, p3));
+		this.position = Integer.parseInt(word.substring(p3 + 1, p4));
+		this.horizontal = Boolean.parseBoolean(word.substring(p4 + 1, p5));
+		this.blanks = Integer.parseInt(word.substring(p5 + 1, p6));
+		this.firstBlank = Integer.parseInt(word.substring(p6 + 1, p7));
+		this.secondBlank = Integer.parseInt(word.substring(p7 + 1));
 	}
 
 	/**
-	 * Letter values come from WordData.flags indexed from 'a', so only lowercase a to z are valid.
+	 * Letter values come from WordData.letterValues indexed from 'a', so only lowercase a to z are valid.
 	 */
 	public static int scoreLetters(char[] word, boolean firstWord)
 	{
 		int score = 0;
-		for (int idx : word) score += WordData.flags[idx - 97];
+		for (int idx : word) score += WordData.letterValues[idx - 'a'];
 		return firstWord ? score + bonus : score;
 	}
 
@@ -106,14 +106,14 @@ public class Word implements Parcelable, Comparable
 		int score = 0;
 		for (int i = 0; i < word.length; i++)
 		{
-			if ((i != skip1) && (i != skip2)) score += WordData.flags[(word[i] - 97)];
+			if ((i != skip1) && (i != skip2)) score += WordData.letterValues[(word[i] - 'a')];
 		}
 		return firstWord ? score + bonus : score;
 	}
 
 	/**
-	 * Pattern cells below 97 mean: 0 plain, 1 doubles the letter, 3 triples it, 2 doubles the word
-	 * and 4 triples it. Cells 97 and up are fixed letters that must match. Returns -1 when exp
+	 * Pattern cells below 'a' mean: 0 plain, 1 doubles the letter, 3 triples it, 2 doubles the word
+	 * and 4 triples it. Cells from 'a' up are fixed letters that must match. Returns -1 when exp
 	 * fits at no start from minIndex to maxIndex.
 	 */
 	public static int scoreFirstMatch(char[] word, char[] exp, int skip1, int skip2, char[] lp, char[] rp,
@@ -133,7 +133,7 @@ public class Word implements Parcelable, Comparable
 			// Letters before the match start are counted once at face value.
 			while (i <= maxIndex && (word[i] != first || i < minIndex))
 			{
-				score += WordData.flags[(word[(i++)] - 97)];
+				score += WordData.letterValues[(word[(i++)] - 'a')];
 			}
 			if (i <= maxIndex)
 			{
@@ -148,41 +148,41 @@ public class Word implements Parcelable, Comparable
 				{
 					cc = word[j];
 					char cp = exp[k];
-					if (cp < 97)
+					if (cp < 'a')
 					{
 						if (cp == 1)
 						{
-							es += WordData.flags[(cc - 97)] * 2;
+							es += WordData.letterValues[(cc - 'a')] * 2;
 						}
 						else if (cp == 3)
 						{
-							es += WordData.flags[(cc - 97)] * 3;
+							es += WordData.letterValues[(cc - 'a')] * 3;
 						}
 						else if (cp == 2)
 						{
-							es += WordData.flags[(cc - 97)];
+							es += WordData.letterValues[(cc - 'a')];
 							dc *= 2;
 						}
 						else if (cp == 4)
 						{
-							es += WordData.flags[(cc - 97)];
+							es += WordData.letterValues[(cc - 'a')];
 							dc *= 3;
 						}
 						else if (cp == 0)
 						{
-							es += WordData.flags[(cc - 97)];
+							es += WordData.letterValues[(cc - 'a')];
 						}
 					}
 					else if (cp == cc)
 					{
-						if (k != skip1 && k != skip2) es += WordData.flags[(cp - 97)];
+						if (k != skip1 && k != skip2) es += WordData.letterValues[(cp - 'a')];
 					}
 					else
 					{
 						// -2 keeps j off i + exp.length, so the match block is skipped. The failed
 						// start letter joins the prefix sum and the scan resumes at i + 1.
 						j = -2;
-						score += WordData.flags[(word[i] - 97)];
+						score += WordData.letterValues[(word[i] - 'a')];
 						break;
 					}
 					j++;
@@ -198,15 +198,15 @@ public class Word implements Parcelable, Comparable
 						cc = word[j];
 						if (cp == 1)
 						{
-							es += (WordData.flags[(cc - 97)] * 2);
+							es += (WordData.letterValues[(cc - 'a')] * 2);
 						}
 						else if (cp == 3)
 						{
-							es += (WordData.flags[(cc - 97)] * 3);
+							es += (WordData.letterValues[(cc - 'a')] * 3);
 						}
 						else
 						{
-							es += WordData.flags[(cc - 97)];
+							es += WordData.letterValues[(cc - 'a')];
 						}
 						j++;
 					}
@@ -214,7 +214,7 @@ public class Word implements Parcelable, Comparable
 					while (j < word.length)
 					{
 						cc = word[j];
-						es += WordData.flags[(cc - 97)];
+						es += WordData.letterValues[(cc - 'a')];
 						j++;
 					}
 					if (lp.length > 0)
@@ -231,11 +231,11 @@ public class Word implements Parcelable, Comparable
 							{
 								if (cc == 1)
 								{
-									es += WordData.flags[(word[g] - 97)];
+									es += WordData.letterValues[(word[g] - 'a')];
 								}
 								else if (cc == 3)
 								{
-									es += (WordData.flags[(word[g] - 97)] * 2);
+									es += (WordData.letterValues[(word[g] - 'a')] * 2);
 								}
 								else if (cc == 2)
 								{
@@ -260,11 +260,11 @@ public class Word implements Parcelable, Comparable
 							char cp = word[k];
 							if (cc == 1)
 							{
-								es += WordData.flags[(cp - 97)];
+								es += WordData.letterValues[(cp - 'a')];
 							}
 							else if (cc == 3)
 							{
-								es += (WordData.flags[(cp - 97)] * 2);
+								es += (WordData.letterValues[(cp - 'a')] * 2);
 							}
 							else if (cc == 2)
 							{
@@ -314,7 +314,7 @@ public class Word implements Parcelable, Comparable
 		{
 			while (i <= maxIndex && (word[i] != first || i == skip1 || i == skip2 || i < minIndex))
 			{
-				if (i != skip1 && i != skip2) score += WordData.flags[((word[i]) - 97)];
+				if (i != skip1 && i != skip2) score += WordData.letterValues[(word[i] - 'a')];
 				i++;
 			}
 			if (i <= maxIndex)
@@ -329,7 +329,7 @@ public class Word implements Parcelable, Comparable
 				{
 					cc = word[j];
 					char cp = exp[k];
-					if (cp < 97)
+					if (cp < 'a')
 					{
 						if ((j == skip1) || (j == skip2))
 						{
@@ -338,35 +338,35 @@ public class Word implements Parcelable, Comparable
 						}
 						else if (cp == 1)
 						{
-							es += WordData.flags[(cc - 97)] * 2;
+							es += WordData.letterValues[(cc - 'a')] * 2;
 						}
 						else if (cp == 3)
 						{
-							es += WordData.flags[(cc - 97)] * 3;
+							es += WordData.letterValues[(cc - 'a')] * 3;
 						}
 						else if (cp == 2)
 						{
-							es += WordData.flags[(cc - 97)];
+							es += WordData.letterValues[(cc - 'a')];
 							dc *= 2;
 						}
 						else if (cp == 4)
 						{
-							es += WordData.flags[(cc - 97)];
+							es += WordData.letterValues[(cc - 'a')];
 							dc *= 3;
 						}
 						else if (cp == 0)
 						{
-							es += WordData.flags[(cc - 97)];
+							es += WordData.letterValues[(cc - 'a')];
 						}
 					}
 					else if (cp == cc && j != skip1 && j != skip2)
 					{
-						if (k != scip1 && k != scip2) es += WordData.flags[(cp - 97)];
+						if (k != scip1 && k != scip2) es += WordData.letterValues[(cp - 'a')];
 					}
 					else
 					{
 						j = -2;
-						score += WordData.flags[((word[i]) - 97)];
+						score += WordData.letterValues[(word[i] - 'a')];
 						break;
 					}
 					j++;
@@ -382,15 +382,15 @@ public class Word implements Parcelable, Comparable
 							cc = word[j];
 							if (cp == 1)
 							{
-								es += (WordData.flags[(cc - 97)] * 2);
+								es += (WordData.letterValues[(cc - 'a')] * 2);
 							}
 							else if (cp == 3)
 							{
-								es += (WordData.flags[(cc - 97)] * 3);
+								es += (WordData.letterValues[(cc - 'a')] * 3);
 							}
 							else
 							{
-								es += WordData.flags[(cc - 97)];
+								es += WordData.letterValues[(cc - 'a')];
 							}
 						}
 						j++;
@@ -399,7 +399,7 @@ public class Word implements Parcelable, Comparable
 					while (j < word.length)
 					{
 						cc = word[j];
-						if (j != skip1 && j != skip2) es += WordData.flags[(cc - 97)];
+						if (j != skip1 && j != skip2) es += WordData.letterValues[(cc - 'a')];
 						j++;
 					}
 					if (lp.length > 0)
@@ -415,11 +415,11 @@ public class Word implements Parcelable, Comparable
 									g = word[g];
 									if (cc == 1)
 									{
-										es += WordData.flags[(g - 97)];
+										es += WordData.letterValues[(g - 'a')];
 									}
 									else if (cc == 3)
 									{
-										es += (WordData.flags[(g - 97)] * 2);
+										es += (WordData.letterValues[(g - 'a')] * 2);
 									}
 								}
 								if (cc == 2)
@@ -445,11 +445,11 @@ public class Word implements Parcelable, Comparable
 							{
 								if (cc == 1)
 								{
-									es += WordData.flags[(s - 97)];
+									es += WordData.letterValues[(s - 'a')];
 								}
 								else if (cc == 3)
 								{
-									es += (WordData.flags[(s - 97)] * 2);
+									es += (WordData.letterValues[(s - 'a')] * 2);
 								}
 							}
 							if (cc == 2)
@@ -506,25 +506,25 @@ public class Word implements Parcelable, Comparable
 			}
 			else if (cp == 1)
 			{
-				score += WordData.flags[(cc - 97)] * 2;
+				score += WordData.letterValues[(cc - 'a')] * 2;
 			}
 			else if (cp == 3)
 			{
-				score += WordData.flags[(cc - 97)] * 3;
+				score += WordData.letterValues[(cc - 'a')] * 3;
 			}
 			else if (cp == 2)
 			{
-				score += WordData.flags[(cc - 97)];
+				score += WordData.letterValues[(cc - 'a')];
 				dc *= 2;
 			}
 			else if (cp == 4)
 			{
-				score += WordData.flags[(cc - 97)];
+				score += WordData.letterValues[(cc - 'a')];
 				dc *= 3;
 			}
 			else if (cp == 0)
 			{
-				score += WordData.flags[(cc - 97)];
+				score += WordData.letterValues[(cc - 'a')];
 			}
 
 			i++;
@@ -541,21 +541,21 @@ public class Word implements Parcelable, Comparable
 	}
 
 	/**
-	 * Orders by score. On equal score, the lower frequency compares greater, then length, vowels
-	 * and flagged decide, then spelling. A result of 0 makes a TreeSet treat the two words as one.
+	 * Orders by score. On equal score, fewer blanks compare greater, then line, position
+	 * and horizontal decide, then spelling. A result of 0 makes a TreeSet treat the two words as one.
 	 */
 	public int compareWords(Word other)
 	{
 		if (this.score>other.score) return 1;
 		if (other.score>this.score) return -1;
-		int fd = other.frequency-this.frequency;
+		int fd = other.blanks-this.blanks;
 		if (fd>0) return 1;
 		if (fd<0) return -1;
-		if (other.length>this.length) return -1;
-		if (other.length<this.length) return 1;
-		if (other.vowels>this.vowels) return -1;
-		if (other.vowels<this.vowels) return 1;
-		if (other.flagged!=this.flagged) return other.flagged ? -1 : 1;
+		if (other.line>this.line) return -1;
+		if (other.line<this.line) return 1;
+		if (other.position>this.position) return -1;
+		if (other.position<this.position) return 1;
+		if (other.horizontal!=this.horizontal) return other.horizontal ? -1 : 1;
 		return new String(letters).compareTo(new String(other.letters));
 	}
 
@@ -566,21 +566,21 @@ public class Word implements Parcelable, Comparable
 
 	public String toString()
 	{
-		return new String(this.letters) + " " + this.score + " " + this.length + " " + this.vowels + " " + this.flagged + " " + this.frequency + " " + this.row + " " + this.column;
+		return new String(this.letters) + " " + this.score + " " + this.line + " " + this.position + " " + this.horizontal + " " + this.blanks + " " + this.firstBlank + " " + this.secondBlank;
 	}
 
 	/**
-	 * Field order must match Word(Parcel), and flagged is written as 0 for true.
+	 * Field order must match Word(Parcel), and horizontal is written as 0 for true.
 	 */
 	public void writeToParcel(Parcel p, int i)
 	{
 		p.writeString(new String(this.letters));
 		p.writeInt(this.score);
-		p.writeInt(this.length);
-		p.writeInt(this.vowels);
-		p.writeByte((byte) ((this.flagged) ? 0 : 1));
-		p.writeInt(this.frequency);
-		p.writeInt(this.row);
-		p.writeInt(this.column);
+		p.writeInt(this.line);
+		p.writeInt(this.position);
+		p.writeByte((byte) ((this.horizontal) ? 0 : 1));
+		p.writeInt(this.blanks);
+		p.writeInt(this.firstBlank);
+		p.writeInt(this.secondBlank);
 	}
 }

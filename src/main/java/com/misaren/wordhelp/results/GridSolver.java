@@ -1661,14 +1661,14 @@ public class GridSolver{
     private int prefixScore(char[] word,int column,int lastFilledRow){
         int result=0;
         for(int i=0,n=word.length;i<n;i++){
-            if(word[i] >= 'a') result+=WordData.flags[word[i]-'a'];
+            if(word[i] >= 'a') result+=WordData.letterValues[word[i]-'a'];
         }
         switch(grid[row][column]){
-            case '\1': result+=WordData.flags[word[lastFilledRow]-'a'];
+            case '\1': result+=WordData.letterValues[word[lastFilledRow]-'a'];
                 break;
             case '\2': result*=2;
                 break;
-            case '\3': result+=2*WordData.flags[word[lastFilledRow]-'a'];
+            case '\3': result+=2*WordData.letterValues[word[lastFilledRow]-'a'];
                 break;
             case '\4': result*=3;
                 break;
@@ -1683,9 +1683,9 @@ public class GridSolver{
     private int suffixScore(char[] word,int column,int lastFilledRow){
         int result=0;
         for(int i=0,n=word.length;i<n;i++){
-            if(word[i] >= 'a') result+=WordData.flags[word[i]-'a'];
+            if(word[i] >= 'a') result+=WordData.letterValues[word[i]-'a'];
         }
-        result-=WordData.flags[word[lastFilledRow]-'a'];
+        result-=WordData.letterValues[word[lastFilledRow]-'a'];
         switch(grid[row][column]){
             case '\2': result*=2;
                 break;

@@ -51,7 +51,7 @@ public class WordResultsAdapter extends RecyclerView.Adapter<WordResultsAdapter.
 
 	public void bindResult(ResultViewHolder holder, final int position) {
 		final Word word = words.get(position);
-		holder.textView.setLetters(word.letters, word.row, word.column, shouldHighlight(position), word.score);
+		holder.textView.setLetters(word.letters, word.firstBlank, word.secondBlank, shouldHighlight(position), word.score);
 		if (highlightSelection) {
 			if (position == selectedPosition) {
 				holder.itemView.setBackgroundColor(0xFFFF0000);

@@ -52,7 +52,7 @@ public class GameBoardView extends ViewGroup
         highlightPaint.setColor(0x6600FF00);
         highlightPaint.setStyle(Paint.Style.FILL);
 
-        addTiles(context, GameMode.STANDARD.wordLists);
+        addTiles(context, GameMode.STANDARD.layout);
     }
 
     /**
@@ -60,7 +60,7 @@ public class GameBoardView extends ViewGroup
      */
     public void setLetter(int row, int col, char c)
     {
-        int offset = (15 - boardType.wordLength) / 2;
+        int offset = (15 - boardType.size) / 2;
         ((LetterTileView) getChildAt((row + offset) * 15 + col + offset)).setChar(c);
     }
 
@@ -75,12 +75,12 @@ public class GameBoardView extends ViewGroup
     {
         char[][] result =
                 (char[][]) Array.newInstance(char.class,
-                        new int[] { boardType.wordLength, boardType.wordLength });
+                        new int[] { boardType.size, boardType.size });
 
         // Starts at the first tile of the centered square: offset rows of 15 plus offset columns
         // is offset * 16. Size 15 gives 0; size 11 gives 16 * 4 / 2 = 32, which is row 2, column
         // 2.
-        int index = 16 * (15 - boardType.wordLength) / 2;
+        int index = 16 * (15 - boardType.size) / 2;
 
         for (int i = 0; i < result.length; ++i)
         {
@@ -102,7 +102,7 @@ public class GameBoardView extends ViewGroup
 
             // Skips the right margin of this row and the left margin of the next, e.g. 4 tiles for
             // size 11.
-            index += 15 - boardType.wordLength;
+            index += 15 - boardType.size;
         }
 
         return result;
@@ -175,7 +175,7 @@ public class GameBoardView extends ViewGroup
                         view.setChar(view.getDefaultChar());
                         // Empty squares get back the layout value, which doubles as the drawable
                         // index.
-                        view.setImageDrawableIndex(boardType.wordLists[i][j]);
+                        view.setImageDrawableIndex(boardType.layout[i][j]);
                     }
 
                     ++tile;
@@ -208,14 +208,14 @@ public class GameBoardView extends ViewGroup
                         {
                             view.editable = true;
                             view.setChar(view.getDefaultChar());
-                            view.setImageDrawableIndex(boardType.wordLists[i - 2][j - 2]);
+                            view.setImageDrawableIndex(boardType.layout[i - 2][j - 2]);
                         }
                     }
                     else
                     {
                         view.editable = true;
                         view.setChar(view.getDefaultChar());
-                        view.setImageDrawableIndex(GameMode.STANDARD.wordLists[i][j]);
+                        view.setImageDrawableIndex(GameMode.STANDARD.layout[i][j]);
                         // Margin tiles are reset to their default and hidden, so nothing earlier
                         // stays on them.
                         view.setVisibility(GONE);
@@ -245,10 +245,10 @@ public class GameBoardView extends ViewGroup
     {
         boardType = type;
 
-        char[][] layout = type.wordLists;
+        char[][] layout = type.layout;
         // The board and layout are indexed relative to the board type: 0 for size 15, 2 for size
         // 11.
-        int offset = (15 - type.wordLength) / 2;
+        int offset = (15 - type.size) / 2;
 
         int index = 0;
         for (int row = 0; row < 15; ++row)
@@ -269,7 +269,7 @@ public class GameBoardView extends ViewGroup
                 else
                 {
                     view.setVisibility(View.GONE);
-                    view.setImageDrawableIndex(GameMode.STANDARD.wordLists[row][col]);
+                    view.setImageDrawableIndex(GameMode.STANDARD.layout[row][col]);
                     continue;
                 }
 
@@ -299,7 +299,7 @@ public class GameBoardView extends ViewGroup
      */
     public void reset()
     {
-        setBoard(GameMode.STANDARD.wordLists, GameMode.STANDARD);
+        setBoard(GameMode.STANDARD.layout, GameMode.STANDARD);
     }
 
     public void setHighlight(int position, boolean horizontal)
@@ -318,7 +318,7 @@ public class GameBoardView extends ViewGroup
      */
     public void clearTemporary(boolean update)
     {
-        char[][] layout = boardType.wordLists;
+        char[][] layout = boardType.layout;
         // For an 11-row layout this is 2, matching the offset used when placing words.
         int offset = (15 - layout.length) / 2;
 
@@ -365,17 +365,17 @@ public class GameBoardView extends ViewGroup
 
         // line is the row of a horizontal word and the column of a vertical one; position is where
         // the word starts along that line.
-        int row = word.flagged ? word.length : word.vowels;
-        int col = word.flagged ? word.vowels : word.length;
+        int row = word.horizontal ? word.line : word.position;
+        int col = word.horizontal ? word.position : word.line;
 
         // correct the col/row for the edges of the board
-        int offset = (15 - boardType.wordLength) / 2;
+        int offset = (15 - boardType.size) / 2;
         // Word coordinates are relative to the board type, e.g. on a quick board line 0 is grid
         // row 2.
         row += offset;
         col += offset;
-        int inc_row = word.flagged ? 0 : 1;
-        int inc_col = word.flagged ? 1 : 0;
+        int inc_row = word.horizontal ? 0 : 1;
+        int inc_col = word.horizontal ? 1 : 0;
 
         char c;
         for (int i = 0; i < word.letters.length; ++i, row += inc_row, col += inc_col)
@@ -391,7 +391,7 @@ public class GameBoardView extends ViewGroup
 
                 // Blank letters are turned to uppercase, e.g. 'q' becomes 'Q', so setChar shows
                 // them without a score.
-                if (word.row == i || word.column == i)
+                if (word.firstBlank == i || word.secondBlank == i)
                 {
                     c = (char) (c - 'a' + 'A');
                 }

@@ -113,12 +113,12 @@ public class GameRackView extends View {
                 String letter = null;
                 String value = null;
                 int bg;
-                // Lowercase letters show their uppercase form plus the WordData.flags entry at the
+                // Lowercase letters show their uppercase form plus the WordData.letterValues entry at the
                 // letter's index ('a' is 0); uppercase letters show no number, and any other char
                 // shows no text.
                 if (lc >= 'a' && lc <= 'z') {
                     letter = ("" + lc).toUpperCase();
-                    value = "" + (int) WordData.flags[lc - 'a'];
+                    value = "" + (int) WordData.letterValues[lc - 'a'];
                 } else if (lc >= 'A' && lc <= 'Z') {
                     letter = "" + lc;
                 }

@@ -154,12 +154,12 @@ public class LetterTileView extends View
     public void setChar(final char c)
     {
         currentChar = c;
-        // A lowercase letter is shown in uppercase with its score from WordData.flags[c - 'a'],
+        // A lowercase letter is shown in uppercase with its score from WordData.letterValues[c - 'a'],
         // e.g. 'c' reads index 2.
         if (c >= 'a' && c <= 'z')
         {
             setLetterString((c + "").toUpperCase());
-            setScoreString((int) WordData.flags[c - 'a'] + "");
+            setScoreString((int) WordData.letterValues[c - 'a'] + "");
         }
         else if (c >= 'A' && c <= 'Z')
         {

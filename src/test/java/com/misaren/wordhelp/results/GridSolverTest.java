@@ -36,7 +36,7 @@ public class GridSolverTest {
 
     @Test
     public void emptyBoardPlaysThroughTheCentreBestFirst() throws Exception {
-        char[][] board = emptyBoard(WordData.standardWords);
+        char[][] board = emptyBoard(WordData.standardLayout);
         List<Word> words = solve(board, "zap");
         assertEquals("zap", new String(words.get(0).letters));
         assertEquals(15, words.get(0).score);
@@ -48,13 +48,13 @@ public class GridSolverTest {
     @Test
     public void findsTheFirstWordOfALengthInTheDictionary() throws Exception {
         // "ca" has the lowest anagram key of the two-letter words.
-        List<Word> words = solve(emptyBoard(WordData.standardWords), "ca");
+        List<Word> words = solve(emptyBoard(WordData.standardLayout), "ca");
         assertEquals("ca", new String(words.get(0).letters));
     }
 
     @Test
     public void premiumsCountOnlyUnderNewTilesWithCrossWordsBlanksAndTheBonus() throws Exception {
-        char[][] board = emptyBoard(WordData.standardWords);
+        char[][] board = emptyBoard(WordData.standardLayout);
         place(board, 7, 4, true, "quote");
         place(board, 3, 8, false, "jOkes");
         List<Word> words = solve(board, "5etains");
@@ -63,7 +63,7 @@ public class GridSolverTest {
         for (Word word : words) {
             checkPlay(board, word);
             bonus |= newTiles(board, word) == 7;
-            blank |= word.row >= 0;
+            blank |= word.firstBlank >= 0;
         }
         assertTrue("a play of all seven tiles is found", bonus);
         assertTrue("a play using the blank is found", blank);
@@ -71,7 +71,7 @@ public class GridSolverTest {
 
     @Test
     public void quickBoardUsesItsOwnSquares() throws Exception {
-        char[][] board = emptyBoard(WordData.quickWords);
+        char[][] board = emptyBoard(WordData.quickLayout);
         place(board, 5, 3, true, "mix");
         for (Word word : solve(board, "droves")) {
             checkPlay(board, word);
@@ -150,17 +150,17 @@ public class GridSolverTest {
     }
 
     static char at(char[][] board, Word word, int i) {
-        return word.flagged ? board[word.length][word.vowels + i] : board[word.vowels + i][word.length];
+        return word.horizontal ? board[word.line][word.position + i] : board[word.position + i][word.line];
     }
 
     /** The word fits the board, every word it makes is in the list, and its score is right. */
     static void checkPlay(char[][] board, Word word) {
         String text = new String(word.letters);
         int size = board.length;
-        int dr = word.flagged ? 0 : 1;
-        int dc = word.flagged ? 1 : 0;
-        int r0 = word.flagged ? word.length : word.vowels;
-        int c0 = word.flagged ? word.vowels : word.length;
+        int dr = word.horizontal ? 0 : 1;
+        int dc = word.horizontal ? 1 : 0;
+        int r0 = word.horizontal ? word.line : word.position;
+        int c0 = word.horizontal ? word.position : word.line;
         int n = word.letters.length;
         assertTrue(text + " is a word", DictionaryManager.lookup.isWord(word.letters));
         assertTrue(text + " fits", r0 + dr * (n - 1) < size && c0 + dc * (n - 1) < size);
@@ -178,15 +178,15 @@ public class GridSolverTest {
         for (int i = 0; i < n; i++) {
             int r = r0 + dr * i, c = c0 + dc * i;
             char existing = board[r][c];
-            boolean blank = i == word.row || i == word.column;
+            boolean blank = i == word.firstBlank || i == word.secondBlank;
             if (filled(existing)) {
                 assertEquals(text + " uses the tile on the board", Character.toLowerCase(existing), word.letters[i]);
-                mainScore += existing >= 'a' ? WordData.flags[existing - 'a'] : 0;
+                mainScore += existing >= 'a' ? WordData.letterValues[existing - 'a'] : 0;
                 touches = true;
                 continue;
             }
             placed++;
-            int value = blank ? 0 : WordData.flags[word.letters[i] - 'a'];
+            int value = blank ? 0 : WordData.letterValues[word.letters[i] - 'a'];
             int premium = existing;
             int letterMultiplier = premium == 1 ? 2 : premium == 3 ? 3 : 1;
             int multiplier = premium == 2 ? 2 : premium == 4 ? 3 : 1;
@@ -209,7 +209,7 @@ public class GridSolverTest {
                     }
                     char t = board[r + dc * k][c + dr * k];
                     cross[start + k] = Character.toLowerCase(t);
-                    crossScore += t >= 'a' ? WordData.flags[t - 'a'] : 0;
+                    crossScore += t >= 'a' ? WordData.letterValues[t - 'a'] : 0;
                 }
                 assertTrue(new String(cross) + " across " + text + " is a word", DictionaryManager.lookup.isWord(cross));
                 crossScores += crossScore * multiplier;
@@ -218,7 +218,7 @@ public class GridSolverTest {
         assertTrue(text + " places a tile", placed > 0);
         assertTrue(text + " joins the board or crosses the centre", touches);
         int expected = mainScore * wordMultiplier + crossScores + (placed == 7 ? 35 : 0);
-        assertEquals(text + " at " + r0 + "," + c0 + (word.flagged ? " across" : " down"), expected, word.score);
+        assertEquals(text + " at " + r0 + "," + c0 + (word.horizontal ? " across" : " down"), expected, word.score);
         assertNotNull(text);
     }
 
