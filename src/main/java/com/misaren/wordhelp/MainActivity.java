@@ -152,7 +152,7 @@ public class MainActivity extends PopupActivity implements SurveyProvider.Survey
                 }
                 // The consent dialog appears only for EEA users who have not yet given consent.
                 if (config.requestInEea && !AppPreferences.getInstance(MainActivity.this).isPiConsentResponse()) {
-                    showSurveyResult(config);
+                    showConsentDialog(config);
                 }
             }
         });
@@ -204,7 +204,7 @@ public class MainActivity extends PopupActivity implements SurveyProvider.Survey
         return tileCountsButton;
     }
 
-    public void showSurveyResult(AdConsentManager.ConsentConfig config) {
+    public void showConsentDialog(AdConsentManager.ConsentConfig config) {
         // This can be reached from the async consent callback after the activity has started
         // finishing.
         if (isFinishing()) return;
@@ -371,8 +371,8 @@ public class MainActivity extends PopupActivity implements SurveyProvider.Survey
         }
     }
 
-    public void refreshWordResult() {
-        GalleryController result = findWordResultController(router);
+    public void refreshGallery() {
+        GalleryController result = findGalleryController(router);
         if (result != null) {
             result.loadScreenshots(this);
         }
@@ -385,13 +385,13 @@ public class MainActivity extends PopupActivity implements SurveyProvider.Survey
     }
 
     // Searches the backstack and all child routers recursively
-    private GalleryController findWordResultController(Router router) {
+    private GalleryController findGalleryController(Router router) {
         for (RouterTransaction transaction : router.getBackstack()) {
             if (transaction.controller() instanceof GalleryController) {
                 return (GalleryController) transaction.controller();
             } else {
                 for (Router child : transaction.controller().getChildRouters()) {
-                    GalleryController result = findWordResultController(child);
+                    GalleryController result = findGalleryController(child);
                     if (result != null) {
                         return result;
                     }
@@ -616,7 +616,7 @@ public class MainActivity extends PopupActivity implements SurveyProvider.Survey
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The return intent is stored before the game is launched.
-        WordsApplication.preferences.show(getApplicationContext(), intent);
+        WordsApplication.notifications.show(getApplicationContext(), intent);
         boolean started = false;
         // Packages are tried in order 3, 2, 1. Any exception from the lookup or the start moves on
         // to the next one.

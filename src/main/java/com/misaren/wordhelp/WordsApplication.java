@@ -20,7 +20,7 @@ import java.io.File;
 public class WordsApplication extends Application {
 
     private static WordsApplication instance;
-    public static NotificationHelper preferences = new NotificationHelper();
+    public static NotificationHelper notifications = new NotificationHelper();
     public static boolean gamePackageInstalled;
     private static BillingSetup billing;
     private static long lastPackageCheck;

@@ -17,7 +17,7 @@ import android.webkit.WebView;
 
 import com.misaren.wordhelp.util.AppPreferences;
 import com.misaren.wordsautocheat.R;
-import com.talrora.b_2;
+import com.talrora.Survey;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +36,7 @@ public class PopupsTest {
     @After
     public void tearDown() throws Exception {
         TestState.clear();
-        b_2.availability = b_2.a.NOT_AVAILABLE;
+        Survey.availability = Survey.Availability.NOT_AVAILABLE;
     }
 
     static MainActivity openAbout() throws InterruptedException {
@@ -207,7 +207,7 @@ public class PopupsTest {
 
     @Test
     public void aFetchedConfigChangesWhatTheAppReadsAtMostTwiceADay() throws Exception {
-        b_2.availability = b_2.a.AVAILABILITY;
+        Survey.availability = Survey.Availability.AVAILABILITY;
         try (LocalServerProcess server = new LocalServerProcess().pointAppHere()) {
             WordsApplication.getInstance().onCreate();
             assertTrue(await(() -> RemoteConfig.installDelayMillis() == 30 * 60 * 1000L));

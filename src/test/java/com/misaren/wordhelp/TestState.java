@@ -30,7 +30,7 @@ public final class TestState {
 
     public static void clear() throws Exception {
         // It keeps the notification service of the context it first showed with.
-        WordsApplication.preferences = new com.misaren.wordhelp.util.NotificationHelper();
+        WordsApplication.notifications = new com.misaren.wordhelp.util.NotificationHelper();
         for (String[] entry : STATICS) {
             Field field = Class.forName(entry[0]).getDeclaredField(entry[1]);
             field.setAccessible(true);

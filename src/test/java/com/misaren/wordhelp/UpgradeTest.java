@@ -21,7 +21,7 @@ import com.misaren.wordhelp.billing.BillingActivity;
 import com.misaren.wordhelp.billing.PurchaseManager;
 import com.misaren.wordhelp.util.AppPreferences;
 import com.misaren.wordsautocheat.R;
-import com.talrora.b_2;
+import com.talrora.Survey;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,8 +35,8 @@ public class UpgradeTest {
     @After
     public void tearDown() throws Exception {
         TestState.clear();
-        b_2.availability = b_2.a.NOT_AVAILABLE;
-        b_2.closingEvent = b_2.d.NO_SURVEY_AVAILABLE;
+        Survey.availability = Survey.Availability.NOT_AVAILABLE;
+        Survey.closingEvent = Survey.Event.NO_SURVEY_AVAILABLE;
     }
 
     static char[][] boardWithQuote() {
@@ -91,7 +91,7 @@ public class UpgradeTest {
 
     @Test
     public void surveyOfferShowsWhenDueAndNotAgainWithinADayOrAfterNeverAsk() throws Exception {
-        b_2.availability = b_2.a.AVAILABILITY;
+        Survey.availability = Survey.Availability.AVAILABILITY;
         final MainActivity first = MainActivityTest.laterStart();
         assertTrue(await(() -> shows(first, "Free Upgrade")));
         tap(first, "Cancel");
@@ -119,8 +119,8 @@ public class UpgradeTest {
 
     @Test
     public void aSurveyThatEndsWithoutCreditSaysWhyAndUnlocksNothing() throws Exception {
-        b_2.availability = b_2.a.AVAILABILITY;
-        b_2.closingEvent = b_2.d.NO_SURVEY_AVAILABLE;
+        Survey.availability = Survey.Availability.AVAILABILITY;
+        Survey.closingEvent = Survey.Event.NO_SURVEY_AVAILABLE;
         final MainActivity activity = MainActivityTest.laterStart();
         assertTrue(await(() -> shows(activity, "Free Upgrade")));
         tap(activity, "OK");
@@ -128,7 +128,7 @@ public class UpgradeTest {
         tap(activity, "OK");
         activity.finish();
 
-        b_2.closingEvent = b_2.d.NETWORK_NOT_AVAILABLE;
+        Survey.closingEvent = Survey.Event.NETWORK_NOT_AVAILABLE;
         AppPreferences.getInstance(activity).setLastPollfishOffer(System.currentTimeMillis() - 2 * 86400000L);
         final MainActivity next = MainActivityTest.start();
         assertTrue(await(() -> shows(next, "Free Upgrade")));
@@ -139,8 +139,8 @@ public class UpgradeTest {
 
     @Test
     public void aCreditedSurveyUnlocksTheHiddenResults() throws Exception {
-        b_2.availability = b_2.a.AVAILABILITY;
-        b_2.closingEvent = b_2.d.CREDIT_EARNED;
+        Survey.availability = Survey.Availability.AVAILABILITY;
+        Survey.closingEvent = Survey.Event.CREDIT_EARNED;
         final MainActivity activity = MainActivityTest.laterStart();
         assertTrue(await(() -> shows(activity, "Free Upgrade")));
         tap(activity, "Cancel");

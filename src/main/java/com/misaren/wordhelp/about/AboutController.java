@@ -73,7 +73,7 @@ public class AboutController extends Controller {
             consentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((MainActivity)getActivity()).showSurveyResult(AdConsentManager.getConsentConfig(v.getContext()));
+                    ((MainActivity)getActivity()).showConsentDialog(AdConsentManager.getConsentConfig(v.getContext()));
                 }
             });
         } else {

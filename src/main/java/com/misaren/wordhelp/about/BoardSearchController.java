@@ -95,13 +95,13 @@ public class BoardSearchController extends Controller implements DeleteScreensho
     public static boolean restoreDone;
     public static boolean billingPending;
 
-    private final ControllerRequestManager touchListener = new ControllerRequestManager(this);
+    private final ControllerRequestManager imageRequests = new ControllerRequestManager(this);
 
     private final GridSolver.SolverListener solverCallback = new GridSolver.SolverListener() {
 
         @Override
-        public void onRow(int row, boolean slow) {
-            boardView.setHighlight(row, slow);
+        public void onRow(int row, boolean horizontal) {
+            boardView.setHighlight(row, horizontal);
         }
 
         @Override
@@ -290,8 +290,8 @@ public class BoardSearchController extends Controller implements DeleteScreensho
         resultsAdapter.refresh();
     }
 
-    public ControllerRequestManager getTouchListener() {
-        return touchListener;
+    public ControllerRequestManager getImageRequests() {
+        return imageRequests;
     }
 
     /**

@@ -105,7 +105,7 @@ public class GalleryController extends Controller implements ThumbnailAdapter.On
         }
         BoardSearchController target = (BoardSearchController) getTargetController();
         imageList.setAdapter(new ThumbnailAdapter(context, cursor,
-                target.getTouchListener().getRequestManager(), this));
+                target.getImageRequests().getRequestManager(), this));
     }
 
     @Override

@@ -133,10 +133,10 @@ public class WalkthroughController extends Controller {
         // denial leaves this screen in place, and Grant Permission can be tapped again.
         // requestCode is not checked.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            // Both the word refresh and the advance are skipped when getActivity() gives null.
+            // Both the gallery refresh and the advance are skipped when getActivity() gives null.
             MainActivity mainContext = (MainActivity) getActivity();
             if (mainContext != null) {
-                mainContext.refreshWordResult();
+                mainContext.refreshGallery();
                 goToNextStep(mainContext);
             }
         }

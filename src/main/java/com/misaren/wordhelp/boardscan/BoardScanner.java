@@ -491,7 +491,7 @@ public class BoardScanner extends Thread {
 			int minFill                 = rackTileWidth * rackTileHeight / 30;
 			int midRow					= (rackBottom-rackTileHeight/2)*w;
 			int tx						= rackX;
-			for (int n2 = 0; n2 < 7; n2++) {
+			for (int slot = 0; slot < 7; slot++) {
 				int empty               = 0;
 				while(!(
 						BoardScanner.isLetterTile(p[midRow+tx]) &&
@@ -521,7 +521,7 @@ public class BoardScanner extends Thread {
 					}
 				}
 				if(filled >= minFill) {
-					rackLetters[n2] = tinyLetters.recognize(cropped);
+					rackLetters[slot] = tinyLetters.recognize(cropped);
 				} else {
 					//Check surroundings of the spot.
 					int marginY			= rackTileHeight/4;
@@ -536,10 +536,10 @@ public class BoardScanner extends Thread {
 						}
 					}
 					if(hasColor) {
-						rackLetters[n2] = '5';
+						rackLetters[slot] = '5';
 					} else {
 						//Empty tile
-						rackLetters[n2] = '_';
+						rackLetters[slot] = '_';
 					}
 				}
 				tx               		= end;
@@ -678,10 +678,10 @@ public class BoardScanner extends Thread {
 					letters[this.pendingCell[0]][this.pendingCell[1]] = cands.get(0);
 					this.pendingCell[0] 	= -1;
 				} else if(cands.size() > 1) { 
-					char r1 = letters[this.pendingCell[0]][this.pendingCell[1]];
+					char current = letters[this.pendingCell[0]][this.pendingCell[1]];
 					boolean contained		= false;
-					for(Character c6 : cands) {
-						if(c6.charValue() == r1) {
+					for(char candidate : cands) {
+						if(candidate == current) {
 							contained  		= true;
 							break;
 						}
@@ -825,23 +825,23 @@ public class BoardScanner extends Thread {
 	 * Moves the bottom limit up past the dark area below it, sampled in a 100 pixel wide strip.
 	 */
 	private int adjustRowBottom(int xl, int xr, int y, int slot) {
-		int x3  				= (xr + xl) / 2;
-		int x   				= x3 - 50;
-		int x4  				= x3 + 50;
-		if(x > xl && x4 < xr) {
-			int span			= x4 - x;
+		int centre  				= (xr + xl) / 2;
+		int x   				= centre - 50;
+		int right  				= centre + 50;
+		if(x > xl && right < xr) {
+			int span			= right - x;
 			int[] p          	= new int[span*60];
 			this.bitmap.getPixels(p, 0, span, x, y - 60 + slot, span, 60);
 			int second			= 59;
 			int lowest			= 59;
-			for(int x2 = 0; x2 < span; x2 += 5) {
+			for(int stripX = 0; stripX < span; stripX += 5) {
 				int darkTop		= 59;
-				for(int y2 = 59; y2 >= 0; y2--) {
-					int pixel       = p[y2*span+x2];
+				for(int stripY = 59; stripY >= 0; stripY--) {
+					int pixel       = p[stripY*span+stripX];
 					int blue        = pixel & 0xff;
 					if(blue >= 120 || (pixel >> 16 & 0xff) + (pixel >> 8 & 0xff) + blue >= 130)
 						break; //Not black
-					darkTop		= y2;
+					darkTop		= stripY;
 				}
 				if(darkTop < lowest) {
 					second		= lowest;
@@ -1108,14 +1108,14 @@ public class BoardScanner extends Thread {
 		int row = this.pendingCell[0];
 		int size = this.boardType.size;
 		char current = this.board[row][col];
-		boolean u = current < 'a';
-		ArrayList<Character> a = new ArrayList<Character>();
-		ArrayList<Character> b = new ArrayList<Character>();
-		int x2 = col;
+		boolean upper = current < 'a';
+		ArrayList<Character> across = new ArrayList<Character>();
+		ArrayList<Character> both = new ArrayList<Character>();
+		int startCol = col;
 		int len = 1;
 		for(int n = col-1; n >= 0 && this.board[row][n] != '_'; n--) {
 			len++;
-			x2 = n;
+			startCol = n;
 		}
 		for(int n = col+1; n < size && this.board[row][n] != '_'; n++) {
 			len++;
@@ -1123,24 +1123,24 @@ public class BoardScanner extends Thread {
 		if(len > 1) {
 			char[] word = new char[len];
 			for(int i = 0; i < len; i++) {
-				word[i] = Character.toLowerCase(this.board[row][i+x2]);
+				word[i] = Character.toLowerCase(this.board[row][i+startCol]);
 			}
-			int off = col-x2;
+			int off = col-startCol;
 			for(char c = 'a'; c <= 'z'; c++) {
 				word[off] = c;
 				if(WordDictionary.isWord(word))
-					a.add(c);
+					across.add(c);
 			}
 		} else {
 			for(char c = 'a'; c <= 'z'; c++) {
-				a.add(c);
+				across.add(c);
 			}
 		}
 		len = 1;
-		int y2 = row;
+		int startRow = row;
 		for(int n = row-1; n >= 0 && this.board[n][col] != '_'; n--) {
 			len++;
-			y2 = n;
+			startRow = n;
 		}
 		for(int n = row+1; n < size && this.board[n][col] != '_'; n++) {
 			len++;
@@ -1148,23 +1148,23 @@ public class BoardScanner extends Thread {
 		if(len > 1) {
 			char[] word = new char[len];
 			for(int i = 0; i < len; i++) {
-				word[i] = Character.toLowerCase(this.board[i+y2][col]);
+				word[i] = Character.toLowerCase(this.board[i+startRow][col]);
 			}
-			int off = row-y2;
-			for(Character c : a) {
+			int off = row-startRow;
+			for(Character c : across) {
 				word[off] = c;
 				if(WordDictionary.isWord(word)) {
-					if(u) b.add(Character.toUpperCase(c.charValue()));
-					else b.add(c);
+					if(upper) both.add(Character.toUpperCase(c));
+					else both.add(c);
 				}
 			}
 		} else {
-			if(!u) return a;
-			for(Character c : a) {
-				b.add(Character.toUpperCase(c.charValue()));
+			if(!upper) return across;
+			for(Character c : across) {
+				both.add(Character.toUpperCase(c));
 			}
 		}
-		return b;
+		return both;
 	}
 	
 	public void reset() {

@@ -44,8 +44,7 @@ public class NotificationHelper {
 
 			// Register the channel with the system. You can't change the importance
 			// or other notification behaviors after this.
-			NotificationManager mNotificationManager = (NotificationManager) getNotificationManager(context);
-			mNotificationManager.createNotificationChannel(mChannel);
+			notificationManager.createNotificationChannel(mChannel);
 			channelCreated = true;
 		}
 

@@ -2,7 +2,7 @@ package com.misaren.wordhelp.util;
 
 import android.app.Activity;
 
-import com.talrora.b_2;
+import com.talrora.Survey;
 import com.talrora.SurveyData;
 import com.misaren.wordhelp.RemoteConfig;
 import com.misaren.wordhelp.billing.PurchaseManager;
@@ -10,7 +10,7 @@ import com.misaren.wordhelp.billing.PurchaseManager;
 import java.util.Date;
 
 public class SurvataSurveyProvider implements SurveyProvider {
-	private final b_2 surveyClient;
+	private final Survey surveyClient;
 	private final SurveyProviderListener listener;
 	private boolean available;
 
@@ -19,13 +19,13 @@ public class SurvataSurveyProvider implements SurveyProvider {
 
 		SurveyData surveyData = new SurveyData("YOUR_SURVATA_PUBLISHER_ID");
 		surveyData.contentName = new Date().toString();
-		surveyClient = new b_2(surveyData);
+		surveyClient = new Survey(surveyData);
 
 		if (!RemoteConfig.isSurvataDisabled() && !PurchaseManager.isAnyPurchased()) {
-			surveyClient.a(activity, new b_2.b() {
+			surveyClient.checkAvailability(activity, new Survey.AvailabilityListener() {
 				@Override
-				public void a(b_2.a availability) {
-					available = availability == b_2.a.AVAILABILITY;
+				public void onAvailability(Survey.Availability availability) {
+					available = availability == Survey.Availability.AVAILABILITY;
 					if (available && !RemoteConfig.isSurvataDisabled()) {
 						listener.onSurveyAvailable(SurvataSurveyProvider.this);
 					}
@@ -47,9 +47,9 @@ public class SurvataSurveyProvider implements SurveyProvider {
 	@Override
 	public void show(Activity activity) {
 		available = false;
-		surveyClient.a(activity, new b_2.e() {
+		surveyClient.show(activity, new Survey.EventListener() {
 			@Override
-			public void a(b_2.d completionResult) {
+			public void onEvent(Survey.Event completionResult) {
 				switch (completionResult) {
 					case NO_SURVEY_AVAILABLE:
 						listener.onNoSurvey(SurvataSurveyProvider.this);

@@ -1,12 +1,12 @@
 package android.support.transition;
 
 /**
- * Holds only int constants, grouped in nested class a. Fields given a value where they are
+ * Holds only int constants, grouped in nested class id. Fields given a value where they are
  * declared are compile-time constants, so other classes copy them in when compiled, and changing
  * one means recompiling those classes.
  */
-public final class y {
-    public static final class a {
+public final class R {
+    public static final class id {
         public static final int action_container = 2131296271;
         public static final int action_divider = 2131296273;
         public static final int action_image = 2131296274;
