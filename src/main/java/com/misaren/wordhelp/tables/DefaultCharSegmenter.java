@@ -13,76 +13,59 @@ public class DefaultCharSegmenter extends CharSegmenter {
     public char classify(int width, int x, int height, int y, boolean[][] outImage) {
         // Wide or square shapes always return here. Only tall shapes can reach the fallback below.
         if (width >= height) {
-            boolean hasHorizontalLineAtTopLeft = hasLowerBar(outImage, width, height);
-            if (hasHorizontalLineAtTopLeft) {
+            if (hasLowerBar(outImage, width, height)) {
                 return LetterDecoder.decode(outImage, 1); }
             char character = LetterDecoder.decode(outImage, 6);
             if (character == 'o' || character == 'q') {
-                boolean hasReverseP = hasLeftEdge(outImage, height);
-                if (hasReverseP) {
+                if (hasLeftEdge(outImage, height)) {
                     return 'd';
                 }
-                return (isOpenTop(outImage, width, height)) ? 'q' : 'o'; }
+                return isOpenTop(outImage, width, height) ? 'q' : 'o'; }
             return character;
         } else {
-            boolean hasVerticalLineAtLeftTop = hasLeftEdgeWide(outImage, height);
-            if (hasVerticalLineAtLeftTop) {
+            if (hasLeftEdgeWide(outImage, height)) {
                 if (topRowFilled(outImage, width)) {
-                    boolean hasVerticalAtCentreTop = hasMiddleBar(outImage, width, height);
-                    if (hasVerticalAtCentreTop) {
+                    if (hasMiddleBar(outImage, width, height)) {
                         return 'i'; }
-                    boolean hasVerticalStrokesAtCentreWithGapInMiddle = hasBottomMiddle(outImage, width, height);
-                    if (hasVerticalStrokesAtCentreWithGapInMiddle) {
-                        boolean hasGapInMiddle = hasCenterMark(outImage, width, height);
-                        if (hasGapInMiddle) {
+                    if (hasBottomMiddle(outImage, width, height)) {
+                        if (hasCenterMark(outImage, width, height)) {
                             return LetterDecoder.decode(outImage, 3); }
-                        boolean isEp = hasLowerBar(outImage, width, height);
-                        if (isEp) {
+                        if (hasLowerBar(outImage, width, height)) {
                             return LetterDecoder.decode(outImage, 1); }
                         char character = LetterDecoder.decode(outImage, 5);
                         if (character == 'o' || character == 'q') {
-                            boolean isAb = hasWideLeftArm(outImage, width, height);
-                            if (isAb) {
+                            if (hasWideLeftArm(outImage, width, height)) {
                                 return 'd'; }
-                            boolean isQ = isOpenTop(outImage, width, height);
-                            return (isQ) ? 'q' : 'o';
+                            return isOpenTop(outImage, width, height) ? 'q' : 'o';
                         } else {
                             return character; } }
-                    boolean hasTStroke = hasRightStroke(outImage, width, height);
-                    if (hasTStroke) {
+                    if (hasRightStroke(outImage, width, height)) {
                         return LetterDecoder.decode(outImage, 4); }
                     return 'f';
                 } else {
                     // Very thin shapes are 'i': width 10 needs a height above 33.
-                    if (((float) width) * 3.3F < ((float) height)) {
+                    if (width * 3.3F < height) {
                         return 'i'; }
                     char character = LetterDecoder.decode(outImage, 0);
                     if (character == 'o') {
-                        boolean isAB = hasLeftCrossbar(outImage, width, height);
-                        if (isAB) {
+                        if (hasLeftCrossbar(outImage, width, height)) {
                             return 'd'; } }
                     if (character == 'o' || character == 'q') {
-                        boolean isEp = hasLowerBar(outImage, width, height);
-                        if (isEp) {
+                        if (hasLowerBar(outImage, width, height)) {
                             return LetterDecoder.decode(outImage, 1); }
-                        boolean isQ = isOpenTop(outImage, width, height);
-                        return (isQ) ? 'q' : 'o';
+                        return isOpenTop(outImage, width, height) ? 'q' : 'o';
                     } else if (character == 'c') {
-                        boolean isE = hasCentreBar(outImage, width, height);
                         // isOpenTop runs only without a centre bar. A centre bar gives 'c'.
-                        boolean isQ = (isE) ? false : isOpenTop(outImage, width, height);
-                        return (isE)
+                        return hasCentreBar(outImage, width, height)
                             ? 'c'
-                            : (isQ)
+                            : isOpenTop(outImage, width, height)
                             ? 'q'
                             : 'o';
                     } else {
                         return character; } } } }
         // if none of the above then
-        boolean hasCentredRuns = hasCentredRuns(outImage, width, height);
-        if (hasCentredRuns) {
-            boolean hasBarInTop = topRowHalf(outImage, width);
-            return hasBarInTop ? 't' : 'y';
+        if (hasCentredRuns(outImage, width, height)) {
+            return topRowHalf(outImage, width) ? 't' : 'y';
         } else {
             return LetterDecoder.decode(outImage, 2); } }
 

@@ -10,13 +10,13 @@ public class PatternClassifier extends CharSegmenter {
 	}
 
 	/**
-	 * When current_col is at most width, model 6 decides alone; otherwise the edge tests below
+	 * When height is at most width, model 6 decides alone; otherwise the edge tests below
 	 * choose which model runs.
 	 */
 	@Override
-	public char classify(int width, int height, int current_col,
-			int current_row, boolean[][] m) {
-		if (current_col <= width) {
+	public char classify(int width, int x, int height,
+			int y, boolean[][] m) {
+		if (height <= width) {
 			if (upperRightClear(m))
 				return 'g';
 			char rec = LetterDecoder.decode(m, 6);
