@@ -106,7 +106,7 @@ public class Word implements Parcelable, Comparable
 		int score = 0;
 		for (int i = 0; i < word.length; i++)
 		{
-			if ((i != skip1) && (i != skip2)) score += WordData.letterValues[(word[i] - 'a')];
+			if ((i != skip1) && (i != skip2)) score += WordData.letterValues[word[i] - 'a'];
 		}
 		return firstWord ? score + bonus : score;
 	}
@@ -133,7 +133,7 @@ public class Word implements Parcelable, Comparable
 			// Letters before the match start are counted once at face value.
 			while (i <= maxIndex && (word[i] != first || i < minIndex))
 			{
-				score += WordData.letterValues[(word[(i++)] - 'a')];
+				score += WordData.letterValues[word[i++] - 'a'];
 			}
 			if (i <= maxIndex)
 			{
@@ -152,37 +152,37 @@ public class Word implements Parcelable, Comparable
 					{
 						if (cp == 1)
 						{
-							es += WordData.letterValues[(cc - 'a')] * 2;
+							es += WordData.letterValues[cc - 'a'] * 2;
 						}
 						else if (cp == 3)
 						{
-							es += WordData.letterValues[(cc - 'a')] * 3;
+							es += WordData.letterValues[cc - 'a'] * 3;
 						}
 						else if (cp == 2)
 						{
-							es += WordData.letterValues[(cc - 'a')];
+							es += WordData.letterValues[cc - 'a'];
 							dc *= 2;
 						}
 						else if (cp == 4)
 						{
-							es += WordData.letterValues[(cc - 'a')];
+							es += WordData.letterValues[cc - 'a'];
 							dc *= 3;
 						}
 						else if (cp == 0)
 						{
-							es += WordData.letterValues[(cc - 'a')];
+							es += WordData.letterValues[cc - 'a'];
 						}
 					}
 					else if (cp == cc)
 					{
-						if (k != skip1 && k != skip2) es += WordData.letterValues[(cp - 'a')];
+						if (k != skip1 && k != skip2) es += WordData.letterValues[cp - 'a'];
 					}
 					else
 					{
 						// -2 keeps j off i + exp.length, so the match block is skipped. The failed
 						// start letter joins the prefix sum and the scan resumes at i + 1.
 						j = -2;
-						score += WordData.letterValues[(word[i] - 'a')];
+						score += WordData.letterValues[word[i] - 'a'];
 						break;
 					}
 					j++;
@@ -198,15 +198,15 @@ public class Word implements Parcelable, Comparable
 						cc = word[j];
 						if (cp == 1)
 						{
-							es += (WordData.letterValues[(cc - 'a')] * 2);
+							es += (WordData.letterValues[cc - 'a'] * 2);
 						}
 						else if (cp == 3)
 						{
-							es += (WordData.letterValues[(cc - 'a')] * 3);
+							es += (WordData.letterValues[cc - 'a'] * 3);
 						}
 						else
 						{
-							es += WordData.letterValues[(cc - 'a')];
+							es += WordData.letterValues[cc - 'a'];
 						}
 						j++;
 					}
@@ -214,7 +214,7 @@ public class Word implements Parcelable, Comparable
 					while (j < word.length)
 					{
 						cc = word[j];
-						es += WordData.letterValues[(cc - 'a')];
+						es += WordData.letterValues[cc - 'a'];
 						j++;
 					}
 					if (lp.length > 0)
@@ -231,11 +231,11 @@ public class Word implements Parcelable, Comparable
 							{
 								if (cc == 1)
 								{
-									es += WordData.letterValues[(word[g] - 'a')];
+									es += WordData.letterValues[word[g] - 'a'];
 								}
 								else if (cc == 3)
 								{
-									es += (WordData.letterValues[(word[g] - 'a')] * 2);
+									es += (WordData.letterValues[word[g] - 'a'] * 2);
 								}
 								else if (cc == 2)
 								{
@@ -260,11 +260,11 @@ public class Word implements Parcelable, Comparable
 							char cp = word[k];
 							if (cc == 1)
 							{
-								es += WordData.letterValues[(cp - 'a')];
+								es += WordData.letterValues[cp - 'a'];
 							}
 							else if (cc == 3)
 							{
-								es += (WordData.letterValues[(cp - 'a')] * 2);
+								es += (WordData.letterValues[cp - 'a'] * 2);
 							}
 							else if (cc == 2)
 							{
@@ -314,7 +314,7 @@ public class Word implements Parcelable, Comparable
 		{
 			while (i <= maxIndex && (word[i] != first || i == skip1 || i == skip2 || i < minIndex))
 			{
-				if (i != skip1 && i != skip2) score += WordData.letterValues[(word[i] - 'a')];
+				if (i != skip1 && i != skip2) score += WordData.letterValues[word[i] - 'a'];
 				i++;
 			}
 			if (i <= maxIndex)
@@ -338,35 +338,35 @@ public class Word implements Parcelable, Comparable
 						}
 						else if (cp == 1)
 						{
-							es += WordData.letterValues[(cc - 'a')] * 2;
+							es += WordData.letterValues[cc - 'a'] * 2;
 						}
 						else if (cp == 3)
 						{
-							es += WordData.letterValues[(cc - 'a')] * 3;
+							es += WordData.letterValues[cc - 'a'] * 3;
 						}
 						else if (cp == 2)
 						{
-							es += WordData.letterValues[(cc - 'a')];
+							es += WordData.letterValues[cc - 'a'];
 							dc *= 2;
 						}
 						else if (cp == 4)
 						{
-							es += WordData.letterValues[(cc - 'a')];
+							es += WordData.letterValues[cc - 'a'];
 							dc *= 3;
 						}
 						else if (cp == 0)
 						{
-							es += WordData.letterValues[(cc - 'a')];
+							es += WordData.letterValues[cc - 'a'];
 						}
 					}
 					else if (cp == cc && j != skip1 && j != skip2)
 					{
-						if (k != scip1 && k != scip2) es += WordData.letterValues[(cp - 'a')];
+						if (k != scip1 && k != scip2) es += WordData.letterValues[cp - 'a'];
 					}
 					else
 					{
 						j = -2;
-						score += WordData.letterValues[(word[i] - 'a')];
+						score += WordData.letterValues[word[i] - 'a'];
 						break;
 					}
 					j++;
@@ -382,15 +382,15 @@ public class Word implements Parcelable, Comparable
 							cc = word[j];
 							if (cp == 1)
 							{
-								es += (WordData.letterValues[(cc - 'a')] * 2);
+								es += (WordData.letterValues[cc - 'a'] * 2);
 							}
 							else if (cp == 3)
 							{
-								es += (WordData.letterValues[(cc - 'a')] * 3);
+								es += (WordData.letterValues[cc - 'a'] * 3);
 							}
 							else
 							{
-								es += WordData.letterValues[(cc - 'a')];
+								es += WordData.letterValues[cc - 'a'];
 							}
 						}
 						j++;
@@ -399,7 +399,7 @@ public class Word implements Parcelable, Comparable
 					while (j < word.length)
 					{
 						cc = word[j];
-						if (j != skip1 && j != skip2) es += WordData.letterValues[(cc - 'a')];
+						if (j != skip1 && j != skip2) es += WordData.letterValues[cc - 'a'];
 						j++;
 					}
 					if (lp.length > 0)
@@ -415,11 +415,11 @@ public class Word implements Parcelable, Comparable
 									g = word[g];
 									if (cc == 1)
 									{
-										es += WordData.letterValues[(g - 'a')];
+										es += WordData.letterValues[g - 'a'];
 									}
 									else if (cc == 3)
 									{
-										es += (WordData.letterValues[(g - 'a')] * 2);
+										es += (WordData.letterValues[g - 'a'] * 2);
 									}
 								}
 								if (cc == 2)
@@ -445,11 +445,11 @@ public class Word implements Parcelable, Comparable
 							{
 								if (cc == 1)
 								{
-									es += WordData.letterValues[(s - 'a')];
+									es += WordData.letterValues[s - 'a'];
 								}
 								else if (cc == 3)
 								{
-									es += (WordData.letterValues[(s - 'a')] * 2);
+									es += (WordData.letterValues[s - 'a'] * 2);
 								}
 							}
 							if (cc == 2)
@@ -506,25 +506,25 @@ public class Word implements Parcelable, Comparable
 			}
 			else if (cp == 1)
 			{
-				score += WordData.letterValues[(cc - 'a')] * 2;
+				score += WordData.letterValues[cc - 'a'] * 2;
 			}
 			else if (cp == 3)
 			{
-				score += WordData.letterValues[(cc - 'a')] * 3;
+				score += WordData.letterValues[cc - 'a'] * 3;
 			}
 			else if (cp == 2)
 			{
-				score += WordData.letterValues[(cc - 'a')];
+				score += WordData.letterValues[cc - 'a'];
 				dc *= 2;
 			}
 			else if (cp == 4)
 			{
-				score += WordData.letterValues[(cc - 'a')];
+				score += WordData.letterValues[cc - 'a'];
 				dc *= 3;
 			}
 			else if (cp == 0)
 			{
-				score += WordData.letterValues[(cc - 'a')];
+				score += WordData.letterValues[cc - 'a'];
 			}
 
 			i++;
@@ -578,7 +578,7 @@ public class Word implements Parcelable, Comparable
 		p.writeInt(this.score);
 		p.writeInt(this.line);
 		p.writeInt(this.position);
-		p.writeByte((byte) ((this.horizontal) ? 0 : 1));
+		p.writeByte((byte) (this.horizontal ? 0 : 1));
 		p.writeInt(this.blanks);
 		p.writeInt(this.firstBlank);
 		p.writeInt(this.secondBlank);

@@ -8,7 +8,6 @@ import com.misaren.wordhelp.dictionary.Word;
 import com.misaren.wordhelp.dictionary.WordLookup;
 import com.misaren.wordhelp.util.ArrayUtils;
 
-import java.lang.reflect.Array;
 import java.util.Collection;
 
 /**
@@ -1697,7 +1696,7 @@ public class GridSolver{
 
     public static char[][] transpose(char[][] array,int len){
         // This makes a len by len copy with rows and columns swapped. The input is only read.
-        char[][] result=(char[][])Array.newInstance(char.class, new int[]{len,len});
+        char[][] result=new char[len][len];
         for(int i=0;i<len;i++){
             for(int j=0;j<len;j++){
                 result[i][j]=array[j][i];

@@ -50,22 +50,22 @@ public class AppPreferences {
 	}
 
 	public boolean shouldShowFeedbackNag() {
-		boolean enough = prefs.getBoolean("feedback_nag", true);
+		boolean show = prefs.getBoolean("feedback_nag", true);
 
-		if (enough) {
-			int i = prefs.getInt("feedback_count", 0);
-			i++;
-			if (i >= 6 && prefs.getLong("firstrun_2", Long.MAX_VALUE) < System.currentTimeMillis() - 2 * 86400000L) {
-				i = -7;
+		if (show) {
+			int count = prefs.getInt("feedback_count", 0);
+			count++;
+			if (count >= 6 && prefs.getLong("firstrun_2", Long.MAX_VALUE) < System.currentTimeMillis() - 2 * 86400000L) {
+				count = -7;
 			} else {
-				enough = false;
+				show = false;
 			}
 
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putInt("feedback_count", i);
+			editor.putInt("feedback_count", count);
 			editor.apply();
 		}
-		return enough;
+		return show;
 	}
 
 	public void setFeedbackNag(boolean enabled) {

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import com.misaren.wordhelp.GameMode;
 import com.misaren.wordhelp.dictionary.Word;
 
-import java.lang.reflect.Array;
 
 import org.json.JSONArray;
 
@@ -73,9 +72,7 @@ public class GameBoardView extends ViewGroup
      */
     public char[][] getBoard()
     {
-        char[][] result =
-                (char[][]) Array.newInstance(char.class,
-                        new int[] { boardType.size, boardType.size });
+        char[][] result = new char[boardType.size][boardType.size];
 
         // Starts at the first tile of the centered square: offset rows of 15 plus offset columns
         // is offset * 16. Size 15 gives 0; size 11 gives 16 * 4 / 2 = 32, which is row 2, column
