@@ -30,7 +30,7 @@ public class BillingActivity extends PopupActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_billing);
         billingClient.start();
-        findViewById(R.id.btnCancel).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 BoardSearchController.restoreDone = true;
@@ -38,7 +38,7 @@ public class BillingActivity extends PopupActivity {
             }
         });
 
-        findViewById(R.id.btnBuy).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.btnBuy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 billingClient.startPurchaseFlow("inapp", "awaf", "ad3342a", new RequestListener<Purchase>() {
@@ -52,7 +52,7 @@ public class BillingActivity extends PopupActivity {
                             SurveyEvents.logEvent("awaf", purchase.orderId, "$0.99");
                         } else
                         {
-                            generateRouterId();
+                            showPurchaseFailed();
                             return;
                         }
                     }
@@ -67,7 +67,7 @@ public class BillingActivity extends PopupActivity {
                             showThanks();
                             return; 
                         } else {
-                        generateRouterId();
+                        showPurchaseFailed();
                         return;
                         }
                     }
@@ -120,17 +120,17 @@ public class BillingActivity extends PopupActivity {
         billingClient.stop();
     }
 
-    private void generateRouterId()
+    private void showPurchaseFailed()
     {
         showMessage("Purchase failed", "Uh oh! It looks like something went wrong with your order. Please try again.");
     }
 
     private void showMessage(String title, String message) {
         final Uri uri = Uri.parse(localizeUrl(getString(R.string.help_url)));
-        showDialog(title, message, true, new DialogController.ButtonConfig("Learn More", new android.view.View.OnClickListener() {
+        showDialog(title, message, true, new DialogController.ButtonConfig("Learn More", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
         }), new DialogController.ButtonConfig("OK", null));
@@ -139,7 +139,7 @@ public class BillingActivity extends PopupActivity {
     private void showThanks()
     {
         purchased = true;
-        showDialog("Thanks!", "All words have been unlocked and ads within this app have now been disabled forever. If you ever uninstall and reinstall the app, just come back to this screen and we'll re-enable your new features for no additional charge.", false, new DialogController.ButtonConfig("OK", new android.view.View.OnClickListener() {
+        showDialog("Thanks!", "All words have been unlocked and ads within this app have now been disabled forever. If you ever uninstall and reinstall the app, just come back to this screen and we'll re-enable your new features for no additional charge.", false, new DialogController.ButtonConfig("OK", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 BillingActivity.this.finish();

@@ -17,7 +17,7 @@ public abstract class CharSegmenter {
     }
 
     public char recognize(boolean[][] image) {
-        boolean[] foundRows;
+        boolean[] row;
 
         final int height = image.length;
         final int width = image[0].length;
@@ -29,15 +29,15 @@ public abstract class CharSegmenter {
         int realX = 0;
 
         // Rows are judged empty by their left three quarters only.
-        int realWidth2 = 3*width / 4;
+        int scanWidth = 3*width / 4;
 
         // trim empty rows at the bottom
         // from bottom to top
         for (int y = height - 1; y > 0; y--) {
-            foundRows = image[y];
+            row = image[y];
             boolean found = false;
-            for (int x = 0; x < realWidth2; x++) {
-                if (foundRows[x]) {
+            for (int x = 0; x < scanWidth; x++) {
+                if (row[x]) {
                     found = true;
                     break; } }
             if (!found) {
@@ -46,10 +46,10 @@ public abstract class CharSegmenter {
                 break; } }
         // find top of character, from the middle upwards
         for (int y = height / 2; y > 0; y--) {
-            foundRows = image[y];
+            row = image[y];
             boolean found = false;
-            for (int x = 0; x < realWidth2; x++) {
-                if (foundRows[x]) {
+            for (int x = 0; x < scanWidth; x++) {
+                if (row[x]) {
                     found = true;
                 } }
             if (!found) {
