@@ -79,9 +79,9 @@ public class BillingActivity extends PopupActivity {
 
             @Override
             public void onLoaded(Inventory.Products products) {
-                findViewById(R.id.bgLoading).setVisibility(8);
-                findViewById(R.id.pbLoading).setVisibility(8);
-                findViewById(R.id.tvLoading).setVisibility(8);
+                findViewById(R.id.bgLoading).setVisibility(View.GONE);
+                findViewById(R.id.pbLoading).setVisibility(View.GONE);
+                findViewById(R.id.tvLoading).setVisibility(View.GONE);
 
                 for (Purchase purchase : products.get("inapp").getPurchases()) {
                     if ("awaf".equals(purchase.sku) && purchase.state == Purchase.State.PURCHASED) {

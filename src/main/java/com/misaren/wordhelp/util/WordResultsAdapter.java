@@ -1,6 +1,7 @@
 package com.misaren.wordhelp.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,9 +55,9 @@ public class WordResultsAdapter extends RecyclerView.Adapter<WordResultsAdapter.
 		holder.textView.setLetters(word.letters, word.firstBlank, word.secondBlank, shouldHighlight(position), word.score);
 		if (highlightSelection) {
 			if (position == selectedPosition) {
-				holder.itemView.setBackgroundColor(0xFFFF0000);
+				holder.itemView.setBackgroundColor(Color.RED);
 			} else {
-				holder.itemView.setBackgroundColor(0x00000000);
+				holder.itemView.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
