@@ -118,7 +118,7 @@ public class GameRackView extends View {
                 // shows no text.
                 if (lc >= 'a' && lc <= 'z') {
                     letter = ("" + lc).toUpperCase();
-                    value = "" + (int) WordData.letterValues[lc - 'a'];
+                    value = "" + WordData.letterValues[lc - 'a'];
                 } else if (lc >= 'A' && lc <= 'Z') {
                     letter = "" + lc;
                 }

@@ -159,7 +159,7 @@ public class LetterTileView extends View
         if (c >= 'a' && c <= 'z')
         {
             setLetterString((c + "").toUpperCase());
-            setScoreString((int) WordData.letterValues[c - 'a'] + "");
+            setScoreString(WordData.letterValues[c - 'a'] + "");
         }
         else if (c >= 'A' && c <= 'Z')
         {
