@@ -160,9 +160,9 @@ public class WordLookup {
                 char[] dec = decodeLetters(v);
                 return Arrays.equals(chars, dec);
             }
-            long[] vs = multiValues[(-(int) v)];
-            for (long aV : vs) {
-                char[] dec = decodeLetters(aV);
+            long[] vs = multiValues[-(int) v];
+            for (long encoded : vs) {
+                char[] dec = decodeLetters(encoded);
                 if (Arrays.equals(chars, dec)) return true;
             }
         }
@@ -175,13 +175,13 @@ public class WordLookup {
         while (l <= r) {
             // + binds before >>>, so this is (l + r) >>> 1, which stays correct even if the sum
             // overflows int.
-            int d = l + r >>> 1;
-            long i = keys[d];
-            if (i < key) {
-                l = d + 1;
+            int mid = l + r >>> 1;
+            long midKey = keys[mid];
+            if (midKey < key) {
+                l = mid + 1;
             } else {
-                if (i <= key) return d;
-                r = d - 1;
+                if (midKey <= key) return mid;
+                r = mid - 1;
             }
         }
         return -1;

@@ -4,10 +4,10 @@ import com.bluelinelabs.conductor.Controller;
 import com.misaren.wordhelp.MainActivity;
 
 public class RouterHelper {
-	public static <T> T findController(Controller router, String tag) {
-		Controller childRouter = router.getTargetController();
-		return childRouter == null
-				? (T) ((MainActivity) router.getActivity()).getRouter().getControllerWithInstanceId(tag)
-				: (T) childRouter;
+	public static <T> T findController(Controller controller, String tag) {
+		Controller target = controller.getTargetController();
+		return target == null
+				? (T) ((MainActivity) controller.getActivity()).getRouter().getControllerWithInstanceId(tag)
+				: (T) target;
 	}
 }
